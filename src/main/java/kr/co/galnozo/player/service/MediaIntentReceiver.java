@@ -1,0 +1,42 @@
+package kr.co.galnozo.player.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+public class MediaIntentReceiver extends BroadcastReceiver {
+
+	public void onReceive(Context context, Intent intent) {
+
+		// The forwarded intent has no action or target. Only a media button's key release adds the
+		// keyCode extra.
+		Intent key = new Intent();
+
+		if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
+
+			Log.d(this.getClass().getName(), "##### Occored ACTION_MEDIA_BUTTON");
+
+			// Check rev event
+			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+
+			if (event == null) { return; }
+
+			// Check move keys
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				int keyCode = event.getKeyCode();
+
+				key.putExtra("keyCode", keyCode);
+
+			} else {
+				return;
+			}
+
+		}
+
+		// Intents with any other action also reach here and send the bare intent.
+		context.sendBroadcast(key);
+	}
+
+}
