@@ -34,6 +34,7 @@ import java.util.Map;
 import kr.co.galnozo.base.BaseActivity;
 import kr.co.galnozo.base.BaseView;
 import kr.co.galnozo.common.DefaultEventListener;
+import kr.co.galnozo.common.PermissionRequester;
 import kr.co.galnozo.common.dialog.NativeAdDialog;
 import kr.co.galnozo.common.dialog.NoticeDialog;
 import kr.co.galnozo.data.manager.DataManager;
@@ -84,6 +85,7 @@ public class MainActivity extends BaseActivity {
 	private boolean isPurchased = true;
 	private BillingClient billingClient;
 	private ProgressBar spinner;
+	private PermissionRequester permissionRequester = new PermissionRequester(this);
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -139,6 +141,11 @@ public class MainActivity extends BaseActivity {
 				// This does nothing if the adapter has not instantiated a page yet.
 				adapter.select(0);
 				setCurrentPlayingList();
+
+				// A grant lists the file page again; a permanent denial shows its message.
+				permissionRequester.getStoragePermission(granted -> {
+					if (granted) fileListView.refreshList();
+				});
 
 				// When the activity was opened with a data URI, that file becomes the recent item
 				// and playback starts. Any failure is only logged.
@@ -371,6 +378,12 @@ public class MainActivity extends BaseActivity {
 				findViewById(R.id.view_playListPlaying).setVisibility(View.GONE);
 			}
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		permissionRequester.onResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -389,7 +389,7 @@ public class FileListView extends BaseView implements MainActivity.ViewPage {
 		}
 	};
 
-	private void refreshList() {
+	public void refreshList() {
 		refreshList(DataManager.getRecentDirectory());
 	}
 	
