@@ -101,7 +101,7 @@ public class AudioListController {
         }
 
         // Previous wraps from the first index to the last. On an empty list this gives -1.
-        if (mPosition == 0)
+        if (mPosition <= 0)
             mPosition = mAudioList.size() - 1;
         else
             mPosition--;
