@@ -196,7 +196,8 @@ public class RepeatPlayerService extends Service{
         // makes seekTo() do nothing.
         seekTo(lastPlayPosition);
 
-        setNotification("");
+        // A prepared item is not playing yet, so the notification offers play.
+        setNotification("play");
 
         return result;
     }
@@ -684,7 +685,7 @@ public class RepeatPlayerService extends Service{
             public void onStart(int position) {
                 mMediaPlayer.seekTo(position);
                 mMediaPlayer.start();
-                repeatTimer.start(getCurrentPosition());
+                repeatTimer.start(position);
             }
         });
 
