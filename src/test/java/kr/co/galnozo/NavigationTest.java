@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,12 +38,6 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-    }
-
-    private static void back(MainActivity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Host.idle(0);
     }
 
     private static void assertPage(MainActivity a, int page) {
@@ -107,37 +100,37 @@ public class NavigationTest {
         assertEquals(View.VISIBLE, listMarker.getVisibility());
 
         // Back on another page goes to the player
-        back(a);
+        Host.back(a);
         assertPage(a, 0);
         assertFalse(a.isFinishing());
         MainActivity.player.stop();
         Host.idle(0);
 
         // stopped, on the player page: the first Back warns, a second within 3 s closes
-        back(a);
+        Host.back(a);
         assertEquals(a.getString(R.string.msg_push_one_more_time), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        back(a);
+        Host.back(a);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void unpaidBackTogglesTheAdDialog() {
         MainActivity a = Host.launch(null);
-        back(a);
+        Host.back(a);
         AlertDialog ad = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
-        back(a);
+        Host.back(a);
         assertFalse(ad.isShowing());
-        back(a);
+        Host.back(a);
         assertTrue(ad.isShowing());
         ad.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle(0);
         assertFalse(ad.isShowing());
         assertFalse(a.isFinishing());
 
-        back(a);
+        Host.back(a);
         ad.findViewById(R.id.removeFinishAd).performClick();
         Intent support = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());

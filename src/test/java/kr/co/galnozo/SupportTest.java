@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,12 +35,6 @@ public class SupportTest {
         Host.start();
     }
 
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Host.idle(0);
-    }
-
     private static SupportActivity open(MainActivity main, int row) {
         main.settingsView.findViewById(row).performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -60,7 +53,7 @@ public class SupportTest {
         MainActivity a = Host.launch(null);
         assertEquals(View.VISIBLE, a.settingsView.findViewById(R.id.layoutAd).getVisibility());
         assertEquals("Ad", ((TextView) a.settingsView.findViewById(R.id.adView)).getText().toString());
-        back(a);
+        Host.back(a);
         AlertDialog ad = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertEquals("Ad", ((TextView) ad.findViewById(R.id.my_template)).getText().toString());
@@ -75,7 +68,7 @@ public class SupportTest {
         s.findViewById(R.id.btn_back).performClick();
         assertTrue(s.isFinishing());
         s = open(main, R.id.layout_support);
-        back(s);
+        Host.back(s);
         assertTrue(s.isFinishing());
 
         s = open(main, R.id.removeAd);
@@ -111,7 +104,7 @@ public class SupportTest {
 
         MainActivity again = Host.launch(restart);
         assertEquals(View.GONE, again.settingsView.findViewById(R.id.layoutAd).getVisibility());
-        back(again);
+        Host.back(again);
         assertEquals(again.getString(R.string.msg_push_one_more_time), ShadowToast.getTextOfLatestToast());
     }
 }
