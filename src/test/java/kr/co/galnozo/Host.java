@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.EnumSet;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -44,9 +45,14 @@ import kr.co.galnozo.player.service.RepeatPlayerService;
  */
 public final class Host {
 
-    /** The device's decoder: a file's real duration, or an IOException when it can't be read. */
+    /**
+     * The device's decoder: a file's real duration, or an IOException when it can't be read. Once
+     * prepared, a non-zero speed starts it and a zero speed pauses it, as setPlaybackParams does.
+     */
     @Implements(MediaPlayer.class)
     public static class Decoder extends ShadowMediaPlayer {
+        private static final EnumSet<State> PREPARED_STATES = EnumSet.of(State.PREPARED, State.STARTED, State.PAUSED, State.PLAYBACK_COMPLETED);
+
         private PlaybackParams params = new PlaybackParams().setSpeed(1f);
 
         @Implementation
@@ -63,6 +69,12 @@ public final class Host {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             this.params = params;
+            if (!PREPARED_STATES.contains(getState())) return;
+            if (params.getSpeed() == 0) {
+                _pause();
+            } else if (!isPlaying()) {
+                start();
+            }
         }
     }
 

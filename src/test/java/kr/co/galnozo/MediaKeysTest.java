@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -98,8 +99,17 @@ public class MediaKeysTest {
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(service.isPlaying());
         assertTrue(service.isPrepared());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        Host.idle(1000);
         press(KeyEvent.KEYCODE_MEDIA_STOP);
-        assertFalse(service.isPrepared());
+        MediaPlayer player = ReflectionHelpers.getField(service, "mMediaPlayer");
+        assertFalse(player.isPlaying());
+        // PLAY after STOP plays the item from its start.
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(service.isPlaying());
+        assertEquals(0, service.getCurrentPosition());
+        Host.idle(500);
+        assertEquals(500, service.getCurrentPosition());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +73,11 @@ public class PlayerTest {
 
     private int icon(int id) {
         return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The service's MediaPlayer, whose state is what the user hears. */
+    private MediaPlayer mediaPlayer() {
+        return ReflectionHelpers.getField(service, "mMediaPlayer");
     }
 
     private void touch(View thumb, int action, float x) {
@@ -168,6 +175,12 @@ public class PlayerTest {
         Host.idle(500);
         assertEquals(service.getBeginSection() + 500, service.getCurrentPosition());
 
+        // A speed change while paused leaves the player paused, past B and the interval too.
+        click(R.id.btn_play);
+        click(R.id.btn_speedUp);
+        Thread.sleep(2500);
+        assertFalse(mediaPlayer().isPlaying());
+
         click(R.id.btn_clear_end_section);
         assertEquals(View.INVISIBLE, end.getVisibility());
         click(R.id.btn_clear_begin_section);
@@ -178,6 +191,7 @@ public class PlayerTest {
     @Test
     public void speedAndPlayMode() throws Exception {
         launch("b.wav");
+        click(R.id.btn_play);
         click(R.id.btn_speedUp);
         assertEquals("x1.1", text(R.id.txt_speed));
         click(R.id.btn_slowDown);
@@ -187,6 +201,8 @@ public class PlayerTest {
         page.findViewById(R.id.txt_speed).performLongClick();
         assertEquals("x1.0", text(R.id.txt_speed));
         assertEquals(1.0f, DataManager.getRecentPlaybackSpeed(), 0.001f);
+        assertEquals(1.0f, mediaPlayer().getPlaybackParams().getSpeed(), 0.001f);
+        click(R.id.btn_play);
 
         assertEquals(R.drawable.btn_repeat04, icon(R.id.img_play_mode));
         int[] icons = {R.drawable.btn_repeat03, R.drawable.btn_repeat02, R.drawable.btn_repeat01, R.drawable.btn_repeat04};

@@ -282,6 +282,8 @@ public class RepeatPlayerService extends Service{
 
     public synchronized void stop() {
         mMediaPlayer.stop();
+        // Cleared before the sections, so clearEndSection() does not start the stopped player.
+        isPlaying = false;
 
         clearBeginSection();
         clearEndSection();
@@ -300,8 +302,6 @@ public class RepeatPlayerService extends Service{
         final Intent broadCast = new Intent(ACTION_REPEAT_PLAYER);
         broadCast.putExtra("subAction", MSG_ON_STOP);
         sendBroadcast(broadCast);
-
-        isPlaying = false;
     }
 
     public synchronized void seekTo(int msec){
@@ -591,7 +591,7 @@ public class RepeatPlayerService extends Service{
     }
 
     public void resetSpeed(){
-        DataManager.regRecentPlaybackSpeed(1.0f);
+        setSpeed(1.0f);
     }
 
     public boolean speedUp() {
@@ -791,7 +791,9 @@ public class RepeatPlayerService extends Service{
                     pause();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
+                    // Prepared again, as the Stop button does, so play starts the item from its start.
                     stop();
+                    prepare();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     playNextAudio();
