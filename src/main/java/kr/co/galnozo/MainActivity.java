@@ -86,6 +86,8 @@ public class MainActivity extends BaseActivity {
 	private BillingClient billingClient;
 	private ProgressBar spinner;
 	private PermissionRequester permissionRequester = new PermissionRequester(this);
+	/** This activity's client; player is replaced when another MainActivity is created. */
+	private RepeatPlayerClient client;
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -97,7 +99,7 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Unregister before disconnecting, matching the registration done in create().
 		unregisterReceiver(mRepeatPlayerReceiver);
-		player.disconnect();
+		client.disconnect();
 		super.onDestroy();
 	}
 
@@ -113,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		if (getResources().getBoolean(R.bool.portrait_only)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		player = new RepeatPlayerClient();
+		player = client = new RepeatPlayerClient();
 		// The pages are built only inside this callback. This code uses viewPager and adapter,
 		// which are assigned later in create(), so the callback must run after create() returns.
 		player.connect(new DefaultEventListener<Void>() {
@@ -431,6 +433,8 @@ public class MainActivity extends BaseActivity {
 			// by these tags.
 			v.setTag(getTagName(position));
 			container.addView(v);
+			// A purchase answer that came before the page existed reaches it here.
+			((ViewPage) v).update(isPurchased);
 
 			return v;
 		}
@@ -465,6 +469,9 @@ public class MainActivity extends BaseActivity {
 		}
 
 		public void update() {
+			if (container == null) {
+				return;
+			}
 			for (int i = 0; i < listView.size(); i++) {
 				ViewPage viewPage = container.findViewWithTag(getTagName(i));
 				// Pages not attached yet are skipped.

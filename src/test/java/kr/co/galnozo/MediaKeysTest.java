@@ -110,6 +110,10 @@ public class MediaKeysTest {
         assertEquals(0, service.getCurrentPosition());
         Host.idle(500);
         assertEquals(500, service.getCurrentPosition());
+        // With no playable file left, PAUSE still pauses.
+        for (File file : new File(Environment.getExternalStorageDirectory(), "Music").listFiles()) file.delete();
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(player.isPlaying());
     }
 
     @Test

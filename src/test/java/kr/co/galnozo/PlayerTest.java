@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,6 +85,17 @@ public class PlayerTest {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10, 0);
         thumb.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static int leftMargin(View view) {
+        return ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin;
+    }
+
+    /** Lays the view out again at the given width, as a window resize does. */
+    private static void resize(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + width, view.getBottom());
     }
 
     private String confirmLatestDialog() {
@@ -180,6 +192,16 @@ public class PlayerTest {
         click(R.id.btn_speedUp);
         Thread.sleep(2500);
         assertFalse(mediaPlayer().isPlaying());
+
+        // A resized bar places the thumb for its new width, and B's marker comes back to its place.
+        View bar = page.findViewById(R.id.repeat_seek_bar);
+        View thumb = page.findViewById(R.id.seekbar_thumb);
+        int width = bar.getWidth(), thumbAt = leftMargin(thumb), endAt = leftMargin(end);
+        resize(bar, width / 2);
+        assertTrue(leftMargin(thumb) < thumbAt);
+        resize(bar, width);
+        assertEquals(thumbAt, leftMargin(thumb));
+        assertEquals(endAt, leftMargin(end));
 
         click(R.id.btn_clear_end_section);
         assertEquals(View.INVISIBLE, end.getVisibility());

@@ -97,6 +97,13 @@ public class SettingsTest {
         assertEquals(15, DataManager.getNextMovingSeconds());
         // the interval is stored by the player when it takes it
         assertEquals(4, DataManager.getRepeatInterval());
+
+        // an empty field keeps all three
+        d = open(a, R.id.layout_buttonSettings);
+        fill(d, BUTTON_FIELDS, "", "20", "5");
+        tap(d, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(15, DataManager.getNextMovingSeconds());
+        assertEquals(4, DataManager.getRepeatInterval());
     }
 
     @Test

@@ -18,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.galnozo.subView.settings.SupportActivity;
 
@@ -57,6 +60,16 @@ public class SupportTest {
         AlertDialog ad = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertEquals("Ad", ((TextView) ad.findViewById(R.id.my_template)).getText().toString());
+    }
+
+    @Test
+    public void thePurchaseAnswerBeforeThePagesAreShownStillBringsTheBanner() {
+        // The query answers while the screen is created but not yet shown, so no page is laid out.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        Host.idle(0);
+        MainActivity a = controller.start().resume().visible().get();
+        Host.idle(0);
+        assertEquals(View.VISIBLE, a.settingsView.findViewById(R.id.layoutAd).getVisibility());
     }
 
     @Test
@@ -103,6 +116,10 @@ public class SupportTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
         MainActivity again = Host.launch(restart);
+        // The old screen goes after the new one has connected, and leaves the new one bound.
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+        Object connection = ReflectionHelpers.getField(MainActivity.player, "srvConn");
+        assertTrue(shadowOf(again.getApplication()).getBoundServiceConnections().contains(connection));
         assertEquals(View.GONE, again.settingsView.findViewById(R.id.layoutAd).getVisibility());
         Host.back(again);
         assertEquals(again.getString(R.string.msg_push_one_more_time), ShadowToast.getTextOfLatestToast());

@@ -40,7 +40,8 @@ public class MediaRefresher {
         this.listFiles = new ArrayList<>();
         this.currRefreshingIdx = 0;
 
-        // A path that is not a directory is queued as is, even if it does not exist.
+        // A path that is not a directory is queued as is, even if it does not exist. A missing
+        // path is still scanned, so the scanner drops it from the index and reports back.
         if ( dataInput.isDirectory() ) addFilesInDir(dataInput, 1);
         else this.listFiles.add(dataInput);
     }
@@ -72,22 +73,26 @@ public class MediaRefresher {
         // API 19 and up scan file by file. Older versions broadcast a mount of the whole external
         // storage instead.
         if (Build.VERSION.SDK_INT >= 19) { // KITKAT
+            currRefreshingIdx = 0;
             for (int i=0; i<listFiles.size(); i++) {
-                if (listFiles.get(i).isFile() ) MediaScannerConnection.scanFile(context, new String [] {listFiles.get(i).getAbsolutePath()}, null,
+                if (!listFiles.get(i).isDirectory() ) MediaScannerConnection.scanFile(context, new String [] {listFiles.get(i).getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                         // Counts completed scans. The listener fires when the count equals the
                         // list size, only for an Activity context, and on its UI thread. With an
-                        // empty list no scan runs and the listener is never called.
-                        currRefreshingIdx++;
-                        if (currRefreshingIdx==listFiles.size() && context instanceof Activity && eventListener!=null) {
-                            ((Activity)context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    eventListener.onEvent(null);
-                                }
-                            });
+                        // empty list no scan runs and the listener is never called. Scans report
+                        // back on several threads, so the count is kept under a lock.
+                        synchronized (MediaRefresher.this) {
+                            currRefreshingIdx++;
+                            if (currRefreshingIdx==listFiles.size() && context instanceof Activity && eventListener!=null) {
+                                ((Activity)context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        eventListener.onEvent(null);
+                                    }
+                                });
+                            }
                         }
                     }
                 });

@@ -233,7 +233,7 @@ public class Utils {
                 if (filePath.contains("-")) {
                     tempMap = new HashMap<String, String>();
                     tempMap.put("REAL_PATH", file.getAbsolutePath());
-                    tempMap.put("FAKE_PATH", "/SD_CARD_" + 1);
+                    tempMap.put("FAKE_PATH", "/SD_CARD_" + rootDirList.size());
                     rootDirList.add(tempMap);
                 }
             }
@@ -437,7 +437,11 @@ public class Utils {
                             nextItem = findNextItem(listItem, i);
                             bDeletedPlayItem = true;
                         }
-                        item.getFile().delete();
+                        // A file that can't be deleted stays listed, and stays playing.
+                        if (!item.getFile().delete()) {
+                            if (item.equals(MainActivity.player.getCurrentItem())) bDeletedPlayItem = false;
+                            continue;
+                        }
                         listener.onFileDeleted(item);
                         // Sent after the delete so the media scanner sees the file as gone and
                         // drops it from MediaStore.

@@ -62,7 +62,7 @@ public class DrawAnimation extends VisibleAnimation {
 				size = getView().getMeasuredHeight();
 			}
 			if (size == 0)
-				new RuntimeException("View size is 0, Call after layout is formed!");
+				throw new RuntimeException("View size is 0, Call after layout is formed!");
 
 			if (mPosition == Position.TOP) {
 				// Example: TOP with height 120 moves to translationY -120, just above its place.
@@ -76,7 +76,7 @@ public class DrawAnimation extends VisibleAnimation {
 				size = getView().getWidth();
 			}
 			if (size == 0)
-				new RuntimeException("View size is 0, Call after layout is formed!");
+				throw new RuntimeException("View size is 0, Call after layout is formed!");
 
 			if (mPosition == Position.LEFT) {
 				animator = ObjectAnimator.ofFloat(getView(), "translationX", -size);

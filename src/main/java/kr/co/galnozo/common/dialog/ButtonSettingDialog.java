@@ -47,9 +47,14 @@ public class ButtonSettingDialog {
                 // Integer.parseInt throws NumberFormatException on empty or non-numeric text. All
                 // three fields are parsed before anything is stored, so one bad field stores none
                 // of them.
-                int secPrev = Integer.parseInt(editPrevSec.getText().toString());
-                int secNext = Integer.parseInt(editNextSec.getText().toString());
-                int interval = Integer.parseInt(editRepeatInterval.getText().toString());
+                int secPrev, secNext, interval;
+                try {
+                    secPrev = Integer.parseInt(editPrevSec.getText().toString());
+                    secNext = Integer.parseInt(editNextSec.getText().toString());
+                    interval = Integer.parseInt(editRepeatInterval.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // MainActivity.player must be non-null when OK is pressed.
                 MainActivity.player.setRepeatInterval(interval);
                 DataManager.regMovingSeconds(secPrev, secNext);

@@ -23,7 +23,7 @@ public class BaseDao
     		return null;
     	
     	String _renamed = value;
-    	_renamed= _renamed.replaceAll("\\^\\^..\\^\\^", "'");
+    	_renamed= _renamed.replaceAll("\\^\\^\\.\\.\\^\\^", "'");
     	
     	return _renamed;
     }

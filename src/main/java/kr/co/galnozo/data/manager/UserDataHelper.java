@@ -70,10 +70,13 @@ class UserDataHelper {
 	static void saveRecentDirectory(Item recentDirectoryItem) {
 		SharedPreferences.Editor edit = getPreferences().edit();
 		
-		// The real path is optional when saving. However, getRecentDirectory returns null unless
-		// both paths are stored, and the fake file must be non-null.
+		// The real path is optional when saving; without one the stored real path is removed.
+		// getRecentDirectory returns null unless both paths are stored, and the fake file must be
+		// non-null.
 		if(recentDirectoryItem.getFile() != null){
 			edit.putString(KEY_RECENT_DIRECTORY_PATH, recentDirectoryItem.getFile().getAbsolutePath());
+		} else {
+			edit.remove(KEY_RECENT_DIRECTORY_PATH);
 		}
 		
 		edit.putString(KEY_RECENT_FAKE_DIRECTORY_PATH, recentDirectoryItem.getFakeFile().getAbsolutePath());

@@ -237,9 +237,12 @@ public class RepeatPlayerService extends Service{
         setNotification("play");
 
         final Item item = getCurrentItem();
-        // This saved position is what the next prepare() seeks back to.
-        item.setPlayPosition(mMediaPlayer.getCurrentPosition());
-        DataManager.setRecentPlayItem(item);
+        // This saved position is what the next prepare() seeks back to. With no playable item
+        // there is nothing to save.
+        if(item != null) {
+            item.setPlayPosition(mMediaPlayer.getCurrentPosition());
+            DataManager.setRecentPlayItem(item);
+        }
 
         isPlaying = false;
     }
@@ -353,10 +356,10 @@ public class RepeatPlayerService extends Service{
     }
 
     public boolean setBeginSection(int msec) {
-        // A real begin point is moved 300 ms earlier, e.g. 5000 becomes 4700; -1 is the "no
-        // section" value and is passed through unchanged. The shifted value is what the timer
-        // restarts from and what gets broadcast.
-        if(msec != -1) msec -= 300;
+        // A real begin point is moved 300 ms earlier, e.g. 5000 becomes 4700, but not before 0; -1
+        // is the "no section" value and is passed through unchanged. The shifted value is what the
+        // timer restarts from and what gets broadcast.
+        if(msec != -1) msec = Math.max(0, msec - 300);
 
         boolean result = repeatTimer.setBeginSection(msec);
         // restart timer
@@ -531,16 +534,16 @@ public class RepeatPlayerService extends Service{
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Setting a non-zero speed can start a paused MediaPlayer, so the state is read
-                // first. If it was not playing, it is paused again; otherwise the repeat timer
-                // restarts from the current position at the new speed.
+                // first. If it was not playing, it is paused again if it started; otherwise the
+                // repeat timer restarts from the current position at the new speed.
                 boolean isPlaying = mMediaPlayer.isPlaying();
                 PlaybackParams playbackParams = mMediaPlayer.getPlaybackParams().setSpeed(speed);
                 mMediaPlayer.setPlaybackParams(playbackParams);
 
                 repeatTimer.stop();
                 repeatTimer.setSpeed(speed);
-                if(!isPlaying && mMediaPlayer.isPlaying()){
-                    mMediaPlayer.pause();
+                if(!isPlaying){
+                    if(mMediaPlayer.isPlaying()) mMediaPlayer.pause();
                 } else {
                     repeatTimer.start(getCurrentPosition());
                 }
@@ -557,7 +560,7 @@ public class RepeatPlayerService extends Service{
             DataManager.regRecentPlaybackSpeed(speed);
         }
 
-        return true;
+        return result;
     }
 
     private boolean setSpeed(boolean increase){
@@ -712,6 +715,10 @@ public class RepeatPlayerService extends Service{
     public void onDestroy() {
         audioFocusHelper.abandonFocus();
         unregisterReceiver(broadcastReceiver);
+        stopTimer();
+        if(mediaSession != null) {
+            mediaSession.release();
+        }
         if(mMediaPlayer != null) {
             mMediaPlayer.release();
         }

@@ -210,7 +210,7 @@ public class RepeatTimer {
     class ImplTimerTask extends TimerTask {
 		private boolean isRunWithInterval = false;
 
-		private TimerStatus timerStatus = TimerStatus.STOPPED;
+		private volatile TimerStatus timerStatus = TimerStatus.STOPPED;
 
 		ImplTimerTask(boolean isRunWithInterval){
 			this.isRunWithInterval = isRunWithInterval;
@@ -240,8 +240,11 @@ public class RepeatTimer {
 			repeatTimerListener.onPause();
 
 			// 처음 구간으로 이동하기 위해 이동 시작 위치 지정 및 재생 명령
-			new Timer().schedule(new TimerTask() {
+			// The one-shot timer is cancelled when its task runs, so its thread ends.
+			final Timer restartTimer = new Timer();
+			restartTimer.schedule(new TimerTask() {
 				public void run() {
+					restartTimer.cancel();
 					
 					// 중단 명령이 내려와 있다면 위치 지정 및 재생 명령을 수행하지 않는다.
 					if (timerStatus == TimerStatus.STOPPED) {

@@ -62,10 +62,11 @@ public class PlayItem extends Item {
 
 		PlayItem item = (PlayItem) obj;
 
-		// Two items are equal when both the category id and the id match. For a category, both
-		// values are its own id, so check marks and playing state follow these ids and not the
-		// object.
-		return getCategoryId() == item.getCategoryId()
+		// Two items are equal when they are of one kind, audio or category, and both the category
+		// id and the id match. For a category, both values are its own id, so check marks and
+		// playing state follow these ids and not the object.
+		return isAudio() == item.isAudio()
+				&& getCategoryId() == item.getCategoryId()
 				&& getId() == item.getId();
 	}
 

@@ -112,13 +112,17 @@ public class RepeatSeekBar extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Marker offsets are read from the layout params and added to every position computed for
-        // that marker.
-        defaultBeginSectionLeftMargin = ((RelativeLayout.LayoutParams)viewOfBeginSection.getLayoutParams()).leftMargin;
-        defaultEndSectionLeftMargin = ((RelativeLayout.LayoutParams)viewOfEndSection.getLayoutParams()).leftMargin;
+        // that marker. They are read before anything has moved the markers, on the first size.
+        if (mPx_progressBarWidth == 0) {
+            defaultBeginSectionLeftMargin = ((RelativeLayout.LayoutParams)viewOfBeginSection.getLayoutParams()).leftMargin;
+            defaultEndSectionLeftMargin = ((RelativeLayout.LayoutParams)viewOfEndSection.getLayoutParams()).leftMargin;
+        }
 
         // The usable track is the measured bar width less 4dp, and every pixel position is scaled
         // from it.
         mPx_progressBarWidth = progressBar.getMeasuredWidth() - Utils.getPixelFormDp(getContext(), 4);
+        // The pixel table is built again for the new width.
+        setMax(progressBar.getMax());
 
         // 배치(레이아웃)를 완료한 다음에 프로그레스바의 길이를 구하고 시크바의 초기 진행 위치까지 갱신한다.
         setProgress(mProgressSec);
@@ -222,7 +226,7 @@ public class RepeatSeekBar extends RelativeLayout {
                 case MotionEvent.ACTION_MOVE: {
 
                     // Stops a scrolling parent from taking over the drag. It is released again on
-                    // ACTION_UP.
+                    // ACTION_UP or ACTION_CANCEL.
                     getParent().requestDisallowInterceptTouchEvent(true);
 
                     isTouching = true;
@@ -249,7 +253,8 @@ public class RepeatSeekBar extends RelativeLayout {
 
 
                 } break;
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     // Reports the value computed on the last down or move event.
                     seekBarChangeListener.onProgressChangeCompleted(RepeatSeekBar.this, progressNumOnTouchUp);
                     getParent().requestDisallowInterceptTouchEvent(false);
