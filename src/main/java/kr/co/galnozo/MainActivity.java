@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 
 		adapter = new Adapter();
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setPageMargin(Utils.getPixelFormDp(this, 2));
+		viewPager.setPageMargin(Utils.getPixelFromDp(this, 2));
 		// onPageSelected notifies the page, clears every tab highlight, then highlights the tab
 		// for the selected position.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
 									if (purchases.size() == 0) {
 										isPurchased = false;
 										nativeAdDialog = new NativeAdDialog(MainActivity.this);
-										nativeAdDialog.setOnclickListener(mView -> finish());
+										nativeAdDialog.setOnClickListener(mView -> finish());
 									}
 									adapter.update();
 								}
@@ -458,11 +458,11 @@ public class MainActivity extends BaseActivity {
 			container.removeView((View) object);
 		}
 
-		public void select(int like) {
+		public void select(int position) {
 			if (container == null) {
 				return;
 			}
-			ViewPage viewPage = container.findViewWithTag(getTagName(like));
+			ViewPage viewPage = container.findViewWithTag(getTagName(position));
 			// This assumes the page at this position is attached, which the offscreen limit
 			// provides.
 			viewPage.selected();

@@ -85,7 +85,7 @@ public class FileMenuTest {
         assertFalse(select.isShowing());
         assertEquals("Added to the play list.", message());
         assertEquals(List.of("Recently played", "Alpha", "Mine"), rows(activity.playListView));
-        int mine = DataManager.getCategoryList2().get(1).getId();
+        int mine = DataManager.getCategoryListExceptRecent().get(1).getId();
         assertEquals(List.of("a.wav", "c.wav"), names(DataManager.getAudioList(mine)));
 
         page.findViewById(R.id.btn_addToPlayList).performClick();

@@ -41,7 +41,7 @@ public class Constants {
 	public static final int ERROR_AUDIO_FILE = 103; //음성파일이 아닌 오류
 
 	//가상 경로 =================================================================
-	public static final String AUTIO_FAKE_PATH = "/Audio";
+	public static final String AUDIO_FAKE_PATH = "/Audio";
 
 	/**
 	 * List types are compared as strings, so the two values must stay distinct.

@@ -19,7 +19,7 @@ public class DialogHelper {
 	 * Receives the pressed button id and the text typed in the dialog.
 	 */
 	public interface OnInputDialogBtnClickListener {
-		void OnClickListener(int which, String inputText);
+		void onClick(int which, String inputText);
 	}
 
 	// 내용없는 가벼운 리스너 정의
@@ -52,7 +52,7 @@ public class DialogHelper {
         		// inputText 값 가져오기
         		String inputText = ((EditText) textEntryView.findViewById(R.id.edit_categoryName)).getText().toString();
         		// The raw text is passed as typed and may be empty; the caller must validate it.
-        		inputDialogBtnOkClickListener.OnClickListener(whichButton, inputText);
+        		inputDialogBtnOkClickListener.onClick(whichButton, inputText);
         	}
         };
         // cancel 버튼 이벤트

@@ -213,8 +213,8 @@ public class RepeatPlayerClient {
         mService.setRepeatInterval(interval);
     }
 
-	public void startTimer(long millisecond, DefaultEventListener<Void> listener) {
-        mService.startTimer(millisecond, listener);
+	public void startTimer(long endTimeMillis, DefaultEventListener<Void> listener) {
+        mService.startTimer(endTimeMillis, listener);
 	}
 
 	public void stopTimer() {

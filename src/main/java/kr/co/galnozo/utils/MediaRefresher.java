@@ -32,13 +32,13 @@ public class MediaRefresher {
     private List<File> listFiles;
 
     // 스캔이 완료된 파일 수
-    private int currRefreshingIdx;
+    private int scannedCount;
 
 
     public MediaRefresher(Context context, File dataInput) {
         this.context = context;
         this.listFiles = new ArrayList<>();
-        this.currRefreshingIdx = 0;
+        this.scannedCount = 0;
 
         // A path that is not a directory is queued as is, even if it does not exist. A missing
         // path is still scanned, so the scanner drops it from the index and reports back.
@@ -73,7 +73,7 @@ public class MediaRefresher {
         // API 19 and up scan file by file. Older versions broadcast a mount of the whole external
         // storage instead.
         if (Build.VERSION.SDK_INT >= 19) { // KITKAT
-            currRefreshingIdx = 0;
+            scannedCount = 0;
             for (int i=0; i<listFiles.size(); i++) {
                 if (!listFiles.get(i).isDirectory() ) MediaScannerConnection.scanFile(context, new String [] {listFiles.get(i).getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -84,8 +84,8 @@ public class MediaRefresher {
                         // empty list no scan runs and the listener is never called. Scans report
                         // back on several threads, so the count is kept under a lock.
                         synchronized (MediaRefresher.this) {
-                            currRefreshingIdx++;
-                            if (currRefreshingIdx==listFiles.size() && context instanceof Activity && eventListener!=null) {
+                            scannedCount++;
+                            if (scannedCount==listFiles.size() && context instanceof Activity && eventListener!=null) {
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -50,7 +50,7 @@ public class Utils {
     /**
      * Truncates toward zero: 1 dp at density 2.625 gives 2 px.
      */
-    public static int getPixelFormDp(Context context, float dipValue) {
+    public static int getPixelFromDp(Context context, float dipValue) {
         Resources r = context.getResources();
         float px = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
@@ -96,12 +96,12 @@ public class Utils {
         return (int) temp;
     }
 
-    public static String toTimeString(int seconds2) {
+    public static String toTimeString(int seconds) {
         // Integer division already truncates, so Math.round has no effect. The hour field appears
         // only when it is above 0: 3725 gives "01:02:05" and 65 gives "01:05".
-        int hour = Math.round(seconds2 / 3600);
-        int minute = Math.round((seconds2 - 3600 * hour) / 60);
-        int second = Math.round(seconds2 % 60);
+        int hour = Math.round(seconds / 3600);
+        int minute = Math.round((seconds - 3600 * hour) / 60);
+        int second = Math.round(seconds % 60);
 
         String timeString = "";
 
@@ -180,8 +180,8 @@ public class Utils {
         // Stays 0 when the package lookup fails.
         int version = 0;
         try {
-            PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            version = i.versionCode;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return version;
@@ -228,9 +228,9 @@ public class Utils {
         } else {
             //  /storage 아래 이름에 '-'가 있는 디렉터리를 SD카드로 추가
             for (File file : storageMountDir.listFiles()) {
-                String filePath = file.getName();
+                String fileName = file.getName();
                 // Entries under /storage with a '-' in the name are taken as removable volumes.
-                if (filePath.contains("-")) {
+                if (fileName.contains("-")) {
                     tempMap = new HashMap<String, String>();
                     tempMap.put("REAL_PATH", file.getAbsolutePath());
                     tempMap.put("FAKE_PATH", "/SD_CARD_" + rootDirList.size());
@@ -262,34 +262,34 @@ public class Utils {
             Item fileItem = new Item();
             fileItem.setFile(null, new File("/"));
             objArr[0] = fileItem;
-            List<Item> diritemlist = new ArrayList<Item>();
+            List<Item> dirItemList = new ArrayList<Item>();
 
             List<Map<String, String>> dirList = getRootDirs();
             for (Map<String, String> map : dirList) {
-                Item diritem = new Item();
-                diritem.setFile(new File(map.get("REAL_PATH")), new File(map.get("FAKE_PATH")));
-                diritemlist.add(diritem);
+                Item dirItem = new Item();
+                dirItem.setFile(new File(map.get("REAL_PATH")), new File(map.get("FAKE_PATH")));
+                dirItemList.add(dirItem);
             }
-            objArr[1] = diritemlist;
+            objArr[1] = dirItemList;
 
         } else if (dir.getFakeFile().getAbsolutePath().equals("/Audio")) { // /Audio
             objArr = new Object[2];
             Item defItem = new Item();
             defItem.setFile(dir.getFile(), new File("/Audio"));
             objArr[0] = defItem;
-            List<Item> diritemlist = new ArrayList<Item>();
+            List<Item> dirItemList = new ArrayList<Item>();
 
             ContentResolver cr = RepeatPlayerApplication.application.getContentResolver();
             Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DATA);
             while (cursor.moveToNext()) {
                 String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 try {
-                    File dirF = new File(data);
+                    File audioFile = new File(data);
                     Item item = new Item();
-                    File pareantFile = dirF.getParentFile();
-                    item.setFile(pareantFile, new File("/Audio/" + pareantFile.getName()));
-                    if (dirF.exists() && !diritemlist.contains(item)) {
-                        diritemlist.add(item);
+                    File parentDir = audioFile.getParentFile();
+                    item.setFile(parentDir, new File("/Audio/" + parentDir.getName()));
+                    if (audioFile.exists() && !dirItemList.contains(item)) {
+                        dirItemList.add(item);
                     }
                 } catch (Exception ex) {
                     continue;
@@ -299,16 +299,16 @@ public class Utils {
             cursor = cr.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DATA);
             while (cursor.moveToNext()) {
                 String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                File dirF = new File(data);
+                File audioFile = new File(data);
                 Item item = new Item();
-                File pareantFile = dirF.getParentFile();
-                item.setFile(pareantFile, new File("/Audio/" + pareantFile.getName()));
-                if (dirF.exists() && !diritemlist.contains(item)) {
-                    diritemlist.add(item);
+                File parentDir = audioFile.getParentFile();
+                item.setFile(parentDir, new File("/Audio/" + parentDir.getName()));
+                if (audioFile.exists() && !dirItemList.contains(item)) {
+                    dirItemList.add(item);
                 }
             }
             cursor.close();
-            objArr[1] = diritemlist;
+            objArr[1] = dirItemList;
         } else {
             objArr = new Object[2];
             objArr[0] = dir;
@@ -322,20 +322,20 @@ public class Utils {
                 return objArr;
             }
 
-            List<File> lstempFiles = Arrays.asList(dir.getFile().listFiles());
-            int tempSize = lstempFiles.size();
+            List<File> files = Arrays.asList(dir.getFile().listFiles());
+            int tempSize = files.size();
             for (int i = 0; i < tempSize; i++) {
-                File f = (File) lstempFiles.get(i);
+                File f = (File) files.get(i);
                 // The fake child path is the fake parent path plus the real name, so the virtual
                 // tree stays parallel to the real one.
-                File ff = new File(dir.getFakeFile().getAbsolutePath() + "/" + ((File) lstempFiles.get(i)).getName());
+                File fakeFile = new File(dir.getFakeFile().getAbsolutePath() + "/" + ((File) files.get(i)).getName());
                 String mimeType = null;
                 if (f.isFile() == true) {
                     try {
                         Item item = new Item();
                         mimeType = URLConnection.guessContentTypeFromName(f.getAbsolutePath());
                         if (mimeType != null && (mimeType.startsWith("audio") || mimeType.equals("application/ogg"))) {
-                            item.setFile(f, ff);
+                            item.setFile(f, fakeFile);
                             fileList.add(item);
                         }
                     } catch (Exception e) {
@@ -346,9 +346,9 @@ public class Utils {
                     if (!dir.getFakeFile().getAbsolutePath().startsWith("/Audio")) {
                         // Only directories starting with "." are hidden. Dot-named files still
                         // pass the MIME filter above.
-                        if (!((File) lstempFiles.get(i)).getName().startsWith(".")) {
+                        if (!((File) files.get(i)).getName().startsWith(".")) {
                             Item item = new Item();
-                            item.setFile(f, ff);
+                            item.setFile(f, fakeFile);
                             fileList.add(item);
                         }
                     }

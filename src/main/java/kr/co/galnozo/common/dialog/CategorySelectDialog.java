@@ -74,14 +74,14 @@ public class CategorySelectDialog {
 
         // Loaded before setAdapter further down, because getItemCount would read a null list
         // otherwise.
-        listCategory = DataManager.getCategoryList2();
+        listCategory = DataManager.getCategoryListExceptRecent();
         categoryInputDialog = new CategoryInputDialog(mContext);
         categoryInputDialog.setOnOkClickListener(new DefaultEventListener<Void>() {
             @Override
             public void onEvent(Void event) {
                 // The whole list is reloaded and fully refreshed after each new category, rather
                 // than inserting a single row.
-                listCategory = DataManager.getCategoryList2();
+                listCategory = DataManager.getCategoryListExceptRecent();
                 adapter.notifyDataSetChanged();
             }
         });

@@ -28,7 +28,7 @@ public class ConfirmDialog {
         mContext = context;
 
         // Padding of 10 dp converted to pixels, because setPadding takes pixel values.
-        int padding = Utils.getPixelFormDp(mContext, 10);
+        int padding = Utils.getPixelFromDp(mContext, 10);
 
         mTxtMessage = new TextView(mContext);
         mTxtMessage.setTextColor(0xFF666666);

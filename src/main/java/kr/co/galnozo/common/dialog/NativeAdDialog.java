@@ -23,7 +23,7 @@ public class NativeAdDialog {
     private AlertDialog mDialog;
     private MainActivity mActivity;
 
-    private DefaultEventListener mlistener;
+    private DefaultEventListener mListener;
 
     public NativeAdDialog(MainActivity activity) {
         mActivity = activity;
@@ -52,8 +52,8 @@ public class NativeAdDialog {
             // Pressing the positive button leaves the dialog open. Closing it is up to the
             // listener, through dismiss().
             positiveButton.setOnClickListener(v -> {
-                if (mlistener != null) {
-                    mlistener.onEvent(null);
+                if (mListener != null) {
+                    mListener.onEvent(null);
                 }
             });
         });
@@ -62,9 +62,9 @@ public class NativeAdDialog {
 
         // The ad is requested once, when the dialog is constructed, not on each show. It may
         // therefore arrive before or after the dialog appears.
-        AdLoader.Builder builder2 = new AdLoader.Builder(mActivity, adUnitID);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(mActivity, adUnitID);
         AdLoader adLoader =
-                builder2.forNativeAd(nativeAd -> {
+                adLoaderBuilder.forNativeAd(nativeAd -> {
                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                     TemplateView nativeAdViewTop = view.findViewById(R.id.my_template);
                     nativeAdViewTop.setStyles(styles);
@@ -106,8 +106,8 @@ public class NativeAdDialog {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    public void setOnclickListener(DefaultEventListener listener) {
-        mlistener = listener;
+    public void setOnClickListener(DefaultEventListener listener) {
+        mListener = listener;
     }
 
     /**

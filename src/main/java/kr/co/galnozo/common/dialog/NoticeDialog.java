@@ -35,9 +35,9 @@ public class NoticeDialog {
     /**
      * Notices in ascending version order. A new version's notice is appended at the end.
      */
-    private static ArrayList<Notice> mapNotice = new ArrayList<>();
+    private static ArrayList<Notice> notices = new ArrayList<>();
     static {
-        mapNotice.add(new Notice("2.3.0", R.string.v2_3_0));
+        notices.add(new Notice("2.3.0", R.string.v2_3_0));
     }
 
     public NoticeDialog(Context context) {
@@ -110,8 +110,8 @@ public class NoticeDialog {
         final String version;
         try {
             PackageManager pm = context.getPackageManager();
-            String mPackName = context.getPackageName();
-            version = pm.getPackageInfo(mPackName, 0).versionName;
+            String packageName = context.getPackageName();
+            version = pm.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException nnfe) {
             // The running app's own package should always be found. The checked exception is
             // wrapped so callers need not handle it.
@@ -141,9 +141,9 @@ public class NoticeDialog {
         int count = 0;
         // Walks from the last entry to the first, so the most recently appended notice appears at
         // the top.
-        for (int i = mapNotice.size()-1; i >= 0; i--) {
-            if (Utils.checkVersion(lastVersion, mapNotice.get(i).version) > 0) {
-                Notice dto = mapNotice.get(i);
+        for (int i = notices.size()-1; i >= 0; i--) {
+            if (Utils.checkVersion(lastVersion, notices.get(i).version) > 0) {
+                Notice dto = notices.get(i);
                 String desc = context.getString(dto.resNotice);
 
                 noticeDialog.addNotice(dto.version, desc);

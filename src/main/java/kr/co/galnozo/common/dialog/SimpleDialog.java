@@ -29,12 +29,12 @@ public class SimpleDialog
 		// 컨텐츠 세팅
 		mContext = context;
 		
-        int varHalf = Utils.getPixelFormDp(mContext, 10);      
-        int varLeftRight = Utils.getPixelFormDp(mContext, 16);  
+        int padding = Utils.getPixelFromDp(mContext, 10);      
+        int paddingLeft = Utils.getPixelFromDp(mContext, 16);  
 				
 		mTxtMessage = new TextView(mContext);
         // Left padding is 16dp and the other three sides are 10dp.
-        mTxtMessage.setPadding(varLeftRight, varHalf, varHalf, varHalf);
+        mTxtMessage.setPadding(paddingLeft, padding, padding, padding);
 		mTxtMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		mTxtMessage.setTextColor(Color.BLACK);
 		

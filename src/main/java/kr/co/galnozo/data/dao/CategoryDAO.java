@@ -130,13 +130,13 @@ public class CategoryDAO extends BaseDao
         + " WHERE ID == 1"
         + "\n");
     	
-    	result.addAll(selectCategoryList2());
+    	result.addAll(selectCategoryListExceptRecent());
     	
     	return result;
     }
 
     //ID 1을 제외한 카테고리 리스트를 이름순으로 반환 
-    public ArrayList<CategoryDTO> selectCategoryList2()
+    public ArrayList<CategoryDTO> selectCategoryListExceptRecent()
     {
     	// Sorts by the stored escaped names using SQLite's default binary collation, so uppercase
     	// sorts before lowercase.

@@ -114,9 +114,9 @@ public class DataManager {
 		// With no saved record this falls back to the last opened directory. getRecentDirectory
 		// can return null, and that null is passed on as is.
 		if(node == null){
-			Item recentAudioItem = getRecentDirectory();
+			Item recentDirectory = getRecentDirectory();
 			
-			List<Item> list = Utils.getRecentAudioFileList(recentAudioItem);
+			List<Item> list = Utils.getRecentAudioFileList(recentDirectory);
 			return list;
 		}
 		
@@ -148,10 +148,10 @@ public class DataManager {
 			
 			// Keeps the order returned by selectAudioList.
 			for (int i = 0; i < audioList.size(); i++) {
-				AudioDTO obj = audioList.get(i);
+				AudioDTO audio = audioList.get(i);
 
 				PlayItem playItem = new PlayItem();
-				playItem.setDTO(obj);
+				playItem.setDTO(audio);
 
 				list.add(playItem);
 			}
@@ -196,8 +196,8 @@ public class DataManager {
 		return RepeatPlayerDBHelper.getInstance().selectCategoryList();
 	}
 	
-	public static ArrayList<CategoryDTO> getCategoryList2(){
-		return RepeatPlayerDBHelper.getInstance().selectCategoryList2();
+	public static ArrayList<CategoryDTO> getCategoryListExceptRecent(){
+		return RepeatPlayerDBHelper.getInstance().selectCategoryListExceptRecent();
 	}
 	
 	public static List<AudioDTO> getAudioList(int categoryId){

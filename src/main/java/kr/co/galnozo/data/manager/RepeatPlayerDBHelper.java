@@ -101,8 +101,8 @@ class RepeatPlayerDBHelper extends SQLiteOpenHelper{
 		return mCategoryDao.selectCategoryList();
 	}
 	
-	ArrayList<CategoryDTO> selectCategoryList2(){
-		return mCategoryDao.selectCategoryList2();
+	ArrayList<CategoryDTO> selectCategoryListExceptRecent(){
+		return mCategoryDao.selectCategoryListExceptRecent();
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 
 		// The forwarded intent has no action or target. Only a media button's key release adds the
 		// keyCode extra.
-		Intent key = new Intent();
+		Intent forwardIntent = new Intent();
 
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
@@ -27,7 +27,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				int keyCode = event.getKeyCode();
 
-				key.putExtra("keyCode", keyCode);
+				forwardIntent.putExtra("keyCode", keyCode);
 
 			} else {
 				return;
@@ -36,7 +36,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 		}
 
 		// Intents with any other action also reach here and send the bare intent.
-		context.sendBroadcast(key);
+		context.sendBroadcast(forwardIntent);
 	}
 
 }

@@ -57,7 +57,7 @@ public class RepeatPlayerService extends Service{
     private static final int MSG_ON_SET_BEGIN_SECTION = 6;
     private static final int MSG_ON_SET_END_SECTION = 7;
 
-    private static final int MSG_ERR_NOTFOUND = 101;
+    private static final int MSG_ERR_NO_FILE = 101;
     private static final int MSG_ERR_FILENOTFOUND = 102;
     private static final int MSG_ERR_IO = 103;
 
@@ -71,7 +71,7 @@ public class RepeatPlayerService extends Service{
     private RepeatTimer repeatTimer;
 
     /** 재생 모드 */
-    private static int[] arrStrPlayMode = new int[]{0, 1, 2, 3};
+    private static int[] arrPlayMode = new int[]{0, 1, 2, 3};
 
     /** 재생 모드 index */
     private int mPlayModeIdx;
@@ -125,16 +125,16 @@ public class RepeatPlayerService extends Service{
             // Errors go out with subAction 99 and the reason code in "what"; success uses the
             // MSG_ON_* values.
             broadCast.putExtra("subAction", 99);
-            broadCast.putExtra("what", MSG_ERR_NOTFOUND);
+            broadCast.putExtra("what", MSG_ERR_NO_FILE);
             sendBroadcast(broadCast);
 
             return false;
         } else {
             // 최근리스트에 등록
-            boolean isMdownFile = (item instanceof PlayItem)? (((PlayItem) item).getCategoryId() == 1): false;
+            boolean isRecentPlayItem = (item instanceof PlayItem)? (((PlayItem) item).getCategoryId() == 1): false;
             // A PlayItem with category 1 is kept out of the recent list but is still stored as the
             // item to resume.
-            if(!isMdownFile) DataManager.regRecentAudio(item);
+            if(!isRecentPlayItem) DataManager.regRecentAudio(item);
             DataManager.setRecentPlayItem(item);
         }
 
@@ -518,7 +518,7 @@ public class RepeatPlayerService extends Service{
 
     public int changePlayMode() {
         // Cycles 0, 1, 2, 3, 0; the chosen mode is stored so onCreate() can restore it.
-        if(mPlayModeIdx >= (arrStrPlayMode.length - 1)) {
+        if(mPlayModeIdx >= (arrPlayMode.length - 1)) {
             mPlayModeIdx = 0;
         } else {
             ++mPlayModeIdx;
@@ -536,13 +536,13 @@ public class RepeatPlayerService extends Service{
                 // Setting a non-zero speed can start a paused MediaPlayer, so the state is read
                 // first. If it was not playing, it is paused again if it started; otherwise the
                 // repeat timer restarts from the current position at the new speed.
-                boolean isPlaying = mMediaPlayer.isPlaying();
+                boolean wasPlaying = mMediaPlayer.isPlaying();
                 PlaybackParams playbackParams = mMediaPlayer.getPlaybackParams().setSpeed(speed);
                 mMediaPlayer.setPlaybackParams(playbackParams);
 
                 repeatTimer.stop();
                 repeatTimer.setSpeed(speed);
-                if(!isPlaying){
+                if(!wasPlaying){
                     if(mMediaPlayer.isPlaying()) mMediaPlayer.pause();
                 } else {
                     repeatTimer.start(getCurrentPosition());
@@ -853,31 +853,31 @@ public class RepeatPlayerService extends Service{
         MediaButtonReceiver.handleIntent(mediaSession, intent);
 
         if(intent.getAction() != null) {
-            String action = "-";
+            String fileName = "-";
             Item item = getCurrentItem();
             if(item != null) {
-                action = item.getFile().getName();
+                fileName = item.getFile().getName();
             }
 
             if (intent.getAction().equals(NOTI_ACTION.PLAY_ACTION)){
                 RepeatPlayerApplication.sendEvent(
                         EVENT_CATEGORY
                         ,EVENT_CATEGORY + "_PLAY"
-                        ,action);
+                        ,fileName);
 
                 play();
             } else if(intent.getAction().equals(NOTI_ACTION.PAUSE_ACTION)) {
                 RepeatPlayerApplication.sendEvent(
                         EVENT_CATEGORY
                         ,EVENT_CATEGORY + "_PAUSE"
-                        ,action);
+                        ,fileName);
 
                 pause();
             } else if(intent.getAction().equals(NOTI_ACTION.CLOSE_ACTION)) {
                 RepeatPlayerApplication.sendEvent(
                         EVENT_CATEGORY
                         ,EVENT_CATEGORY + "_CLOSE"
-                        ,action);
+                        ,fileName);
                 // Pause is skipped when no playable item exists.
                 if(getCurrentItem() != null) {
                     pause();
@@ -887,13 +887,13 @@ public class RepeatPlayerService extends Service{
                 RepeatPlayerApplication.sendEvent(
                         EVENT_CATEGORY
                         ,EVENT_CATEGORY + "_NEXT"
-                        ,action);
+                        ,fileName);
                 playNextAudio();
             } else if(intent.getAction().equals(NOTI_ACTION.PREV_ACTION)) {
                 RepeatPlayerApplication.sendEvent(
                         EVENT_CATEGORY
                         ,EVENT_CATEGORY + "_PREV"
-                        ,action);
+                        ,fileName);
                 playPrevAudio();
             }
         }
@@ -906,13 +906,13 @@ public class RepeatPlayerService extends Service{
             expandedView = new RemoteViews(getPackageName(), R.layout.layout_noti_controller);
         }
 
-        Intent clicCheker = new Intent(this, RepeatPlayerService.class);
-        clicCheker.setAction(NOTI_ACTION.PLAY_DUMMY);
+        Intent dummyIntent = new Intent(this, RepeatPlayerService.class);
+        dummyIntent.setAction(NOTI_ACTION.PLAY_DUMMY);
         // All these service PendingIntents share request code 0. They stay distinct only because
         // each Intent has a different action.
-        PendingIntent pClicCheker = PendingIntent.getService(this, 0, clicCheker, 0);
+        PendingIntent pendingDummyIntent = PendingIntent.getService(this, 0, dummyIntent, 0);
 
-        expandedView.setOnClickPendingIntent(R.id.layout_content, pClicCheker);
+        expandedView.setOnClickPendingIntent(R.id.layout_content, pendingDummyIntent);
 
 
         // An empty sub keeps whatever play/pause button the view already has.

@@ -14,7 +14,7 @@ import kr.co.galnozo.RepeatPlayerApplication;
  */
 public class RepeatTimer {
 
-    private static int MINIUM_SECTION_TIME = 1 * 1000;
+    private static int MINIMUM_SECTION_TIME = 1 * 1000;
 
 	public enum TimerStatus {
 		RUNNING, STOPPED
@@ -41,7 +41,7 @@ public class RepeatTimer {
 		/**
 		 * AB 구간 반복 시작시 플레이어는 AB 중 A 부분에 위치하게 됨<br>
 		 */
-		public void onStart(int Apoint);
+		public void onStart(int aPoint);
 
 		/**
 		 * pause

@@ -186,7 +186,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 
 	private void setError(int what){
 		// The timer is stopped as well, so a pending tick cannot refill the cleared position.
-		clearControlls();
+		clearControls();
 		updateTimer.stop();
 		int msgResId = -1;
 		switch (what) {
@@ -217,13 +217,13 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 	 * Fills every control from the player's current item, or blanks them when there is none.
 	 */
 	private void initControls(){
-		Item currFile = player.getCurrentItem();
-		if(currFile == null){
-			clearControlls();
+		Item currItem = player.getCurrentItem();
+		if(currItem == null){
+			clearControls();
 			return;
 		}
 
-		String path = currFile.getFile().getAbsolutePath();
+		String path = currItem.getFile().getAbsolutePath();
 		Map<String, String> metadata = Utils.getAudioInfo(getContext(), path);
 		txtTitle.setText( metadata.get("title") );
 		txtArtist.setText( metadata.get("artist") );
@@ -264,7 +264,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 		txtSpeed.setText( "x" + player.getSpeed() );
 	}
 
-	private void clearControlls(){
+	private void clearControls(){
 		imgPlay.setImageResource( R.drawable.btn_play);
 		txtTitle.setText("----------");
 		txtArtist.setText("----------");
@@ -380,7 +380,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 		// The player is the shared instance held by MainActivity and must exist before this view
 		// is attached. The listeners above read this field only when they fire.
 		player = MainActivity.player;
-		clearControlls();
+		clearControls();
 		initControls();
 	}
 

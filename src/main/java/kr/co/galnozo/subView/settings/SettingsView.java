@@ -289,7 +289,7 @@ public class SettingsView extends BaseView implements MainActivity.ViewPage {
 
         String messageAfter = getContext().getString(R.string.more_sleep_after);
         String messageHour = getContext().getString(R.string.more_sleep_hour);
-        String messagesMinutes = getContext().getString(R.string.more_sleep_minutes);
+        String messageMinutes = getContext().getString(R.string.more_sleep_minutes);
 
         // Whole hours, truncated: 5,430,000 ms (1 h 30 m 30 s) gives 1.
         hour = remaining / 1000 / 60 / 60;
@@ -326,7 +326,7 @@ public class SettingsView extends BaseView implements MainActivity.ViewPage {
 
         timerText.append(minutes);
         timerText.append(" ");
-        timerText.append(messagesMinutes);
+        timerText.append(messageMinutes);
 
         txtRemainTime.setText(timerText);
     }

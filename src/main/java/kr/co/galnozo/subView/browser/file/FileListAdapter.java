@@ -51,13 +51,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 			listItem = items;
 
-			for(Item i1 : listItem) {
+			for(Item newItem : listItem) {
 
-				for(Item i2 : oldList) {
+				for(Item oldItem : oldList) {
 
-					if(i1.equals(i2)) {
+					if(newItem.equals(oldItem)) {
 
-						i1.setChecked(i2.isChecked());
+						newItem.setChecked(oldItem.isChecked());
 					}
 				}
 			}
@@ -200,8 +200,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 		checkBox.setTag(item);
 		checkBox.setOnCheckedChangeListener((check, isChecked) -> {
 
-			Item item1 = (Item)check.getTag();
-			item1.setChecked(isChecked);
+			Item checkedItem = (Item)check.getTag();
+			checkedItem.setChecked(isChecked);
 			onItemCheckedListener.onEvent(null);
 		});
 

@@ -404,10 +404,10 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 				}
 
 				@Override
-				public void onFileDeleteCompleted(boolean needRebuildAudioList, Item playingItem) {
-					if (needRebuildAudioList) {
-						if (playingItem != null) {
-							player.refreshAudioList(playingItem);
+				public void onFileDeleteCompleted(boolean isDeletedCurrItem, Item nextItem) {
+					if (isDeletedCurrItem) {
+						if (nextItem != null) {
+							player.refreshAudioList(nextItem);
 							if (player.isPlaying()) {
 								if (player.prepare())
 									player.playOrPause();

@@ -120,7 +120,7 @@ public class RepeatSeekBar extends RelativeLayout {
 
         // The usable track is the measured bar width less 4dp, and every pixel position is scaled
         // from it.
-        mPx_progressBarWidth = progressBar.getMeasuredWidth() - Utils.getPixelFormDp(getContext(), 4);
+        mPx_progressBarWidth = progressBar.getMeasuredWidth() - Utils.getPixelFromDp(getContext(), 4);
         // The pixel table is built again for the new width.
         setMax(progressBar.getMax());
 
@@ -186,12 +186,12 @@ public class RepeatSeekBar extends RelativeLayout {
     public void setMax(int max) {
         progressBar.setMax(max);
 
-        double livePlusOfWidht = 0;
+        double pxPerUnit = 0;
 
         if (max != 0) {
             // Pixels per progress unit, taken from the width at the time setMax is called.
             // Example: width 300 and max 4 give 75, so the table is [0, 75, 150, 225, 300].
-            livePlusOfWidht = (double) mPx_progressBarWidth / max;
+            pxPerUnit = (double) mPx_progressBarWidth / max;
 
         }
 
@@ -203,7 +203,7 @@ public class RepeatSeekBar extends RelativeLayout {
             if (i == max) {
                 x = mPx_progressBarWidth;
             } else {
-                x = (int) (livePlusOfWidht * i);
+                x = (int) (pxPerUnit * i);
             }
 
             mListLeftMargin.add(x);
@@ -231,12 +231,12 @@ public class RepeatSeekBar extends RelativeLayout {
 
                     isTouching = true;
 
-                    float plusWidth = (float)mPx_progressBarWidth / progressBar.getMax();
+                    float pxPerUnit = (float)mPx_progressBarWidth / progressBar.getMax();
 
                     // Finger position relative to the bar, in progress units, clamped to 0..max.
                     // Example: width 300 and max 60 give 5px per unit, so raw X 160 with origin 10
                     // gives 30.
-                    progressNumOnTouchUp= Math.round((x - baseSeekThumbLeft) / plusWidth);
+                    progressNumOnTouchUp= Math.round((x - baseSeekThumbLeft) / pxPerUnit);
                     if (progressNumOnTouchUp < 0) { //최소값고정(progressBar에서 인식하지 못할때가 있음)
                         progressNumOnTouchUp = 0;
                     } else if (progressNumOnTouchUp > progressBar.getMax()) { //최대값 고정
