@@ -33,6 +33,7 @@ import java.util.Map;
 
 import kr.co.galnozo.base.BaseActivity;
 import kr.co.galnozo.base.BaseView;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.DefaultEventListener;
 import kr.co.galnozo.common.PermissionRequester;
 import kr.co.galnozo.common.dialog.NativeAdDialog;
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity {
 		tabPlayer.setActivated(true);
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER");
+		intentFilter.addAction(Constants.ACTION_REPEAT_PLAYER);
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		registerReceiver(mRepeatPlayerReceiver, intentFilter);
@@ -303,9 +304,9 @@ public class MainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Only this action acts, and only when subAction is 1. Other registered actions are
 			// received but ignored.
-			if (intent.getAction().equals("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER")) {
+			if (intent.getAction().equals(Constants.ACTION_REPEAT_PLAYER)) {
 				// sub action 1: the playing item changed
-				if (intent.getIntExtra("subAction", -1) == 1) {
+				if (intent.getIntExtra("subAction", -1) == Constants.SUB_ACTION_PREPARED) {
 					setCurrentPlayingList();
 				}
 			}

@@ -72,7 +72,7 @@ public class MediaRefresher {
     public void refresh(DefaultEventListener<Void> eventListener) {
         // API 19 and up scan file by file. Older versions broadcast a mount of the whole external
         // storage instead.
-        if (Build.VERSION.SDK_INT >= 19) { // KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             scannedCount = 0;
             for (int i=0; i<listFiles.size(); i++) {
                 if (!listFiles.get(i).isDirectory() ) MediaScannerConnection.scanFile(context, new String [] {listFiles.get(i).getAbsolutePath()}, null,

@@ -40,6 +40,7 @@ import kr.co.galnozo.MainActivity;
 import kr.co.galnozo.R;
 import kr.co.galnozo.RepeatPlayerApplication;
 import kr.co.galnozo.base.BaseActivity;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.dialog.OnDialogBtnClickListener;
 import kr.co.galnozo.subView.browser.Item;
 
@@ -243,7 +244,7 @@ public class Utils {
         tempMap = new HashMap<String, String>();
         // The Audio root has an empty real path. getFileList recognises it by its fake path alone.
         tempMap.put("REAL_PATH", "");
-        tempMap.put("FAKE_PATH", "/Audio");
+        tempMap.put("FAKE_PATH", Constants.AUDIO_FAKE_PATH);
         rootDirList.add(tempMap);
 
         return rootDirList;
@@ -272,10 +273,10 @@ public class Utils {
             }
             objArr[1] = dirItemList;
 
-        } else if (dir.getFakeFile().getAbsolutePath().equals("/Audio")) { // /Audio
+        } else if (dir.getFakeFile().getAbsolutePath().equals(Constants.AUDIO_FAKE_PATH)) { // /Audio
             objArr = new Object[2];
             Item defItem = new Item();
-            defItem.setFile(dir.getFile(), new File("/Audio"));
+            defItem.setFile(dir.getFile(), new File(Constants.AUDIO_FAKE_PATH));
             objArr[0] = defItem;
             List<Item> dirItemList = new ArrayList<Item>();
 
@@ -287,7 +288,7 @@ public class Utils {
                     File audioFile = new File(data);
                     Item item = new Item();
                     File parentDir = audioFile.getParentFile();
-                    item.setFile(parentDir, new File("/Audio/" + parentDir.getName()));
+                    item.setFile(parentDir, new File(Constants.AUDIO_FAKE_PATH + "/" + parentDir.getName()));
                     if (audioFile.exists() && !dirItemList.contains(item)) {
                         dirItemList.add(item);
                     }
@@ -302,7 +303,7 @@ public class Utils {
                 File audioFile = new File(data);
                 Item item = new Item();
                 File parentDir = audioFile.getParentFile();
-                item.setFile(parentDir, new File("/Audio/" + parentDir.getName()));
+                item.setFile(parentDir, new File(Constants.AUDIO_FAKE_PATH + "/" + parentDir.getName()));
                 if (audioFile.exists() && !dirItemList.contains(item)) {
                     dirItemList.add(item);
                 }
@@ -343,7 +344,7 @@ public class Utils {
                 } else {
                     // Inside the /Audio tree only files are shown, so browsing cannot leave the
                     // folder it was opened on.
-                    if (!dir.getFakeFile().getAbsolutePath().startsWith("/Audio")) {
+                    if (!dir.getFakeFile().getAbsolutePath().startsWith(Constants.AUDIO_FAKE_PATH)) {
                         // Only directories starting with "." are hidden. Dot-named files still
                         // pass the MIME filter above.
                         if (!((File) files.get(i)).getName().startsWith(".")) {
@@ -377,7 +378,7 @@ public class Utils {
     @SuppressWarnings("deprecation")
     public static void removeOnGlobalLayoutListener(final View view, final ViewTreeObserver.OnGlobalLayoutListener listener) {
         // Before API 16 the removal method had the older "Global" spelling.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -445,7 +446,7 @@ public class Utils {
                         listener.onFileDeleted(item);
                         // Sent after the delete so the media scanner sees the file as gone and
                         // drops it from MediaStore.
-                        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(item.getFile())));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(item.getFile())));
                     }
                 }
                 listener.onFileDeleteCompleted(bDeletedPlayItem, nextItem);

@@ -43,7 +43,7 @@ public class NativeAdDialog {
             RepeatPlayerApplication.sendEvent("SUPPORT", "SUPPORT_OPEN", "-");
             Intent intent = new Intent(mActivity, SupportActivity.class);
             // The result comes back to MainActivity with request code 99.
-            mActivity.startActivityForResult(intent, 99);
+            mActivity.startActivityForResult(intent, MainActivity.ACTIVITY_REQUEST_CD_SUPPORT);
         });
 
         mDialog.setOnShowListener(dialog -> {

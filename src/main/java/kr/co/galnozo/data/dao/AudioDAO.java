@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.data.dto.AudioDTO;
 
 /**
@@ -191,7 +192,7 @@ public class AudioDAO extends BaseDao
 		
 		// Category 1 lists the newest first within equal ORDER_SEQ. Other categories keep
 		// insertion order by ID.
-		if(categoryId==1)
+		if(categoryId==Constants.CATEGORY_ID_RECENT_PLAY)
 		{
 			sql += ""
 			+ " ORDER BY ORDER_SEQ ASC, CREATED_AT DESC\n";

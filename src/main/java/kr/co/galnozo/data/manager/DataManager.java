@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.galnozo.R;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.data.dto.AudioDTO;
 import kr.co.galnozo.data.dto.CategoryDTO;
 import kr.co.galnozo.subView.browser.Item;
@@ -44,9 +45,9 @@ public class DataManager {
 			
 			node.put("categoryId", categoryId);
 			node.put("audioId", audioId);
-			node.put("listType", "PLAY_LIST");
+			node.put("listType", Constants.LIST_TYPE_PLAY);
 		}else{
-			node.put("listType", "FILE_LIST");
+			node.put("listType", Constants.LIST_TYPE_FILE);
 		}
 		
 		// getFile() and getFakeFile() must be non-null for both item types.
@@ -72,7 +73,7 @@ public class DataManager {
 		// listType must be present. Records written by setRecentPlayItem always have it.
 		String listType = node.get("listType").asText();
 		
-		if("PLAY_LIST".equals(listType)){
+		if(Constants.LIST_TYPE_PLAY.equals(listType)){
 			
 			int categoryId = node.get("categoryId").asInt();
 			int audioId = node.get("audioId").asInt();
@@ -122,7 +123,7 @@ public class DataManager {
 		
 		String listType = node.get("listType").asText();
 		
-		if(listType.equals("FILE_LIST")){
+		if(listType.equals(Constants.LIST_TYPE_FILE)){
 			String filePath = node.get("filePath").asText();
 			String fakeFilePath = node.path("fakeFilePath").asText();
 			File file = new File(filePath);
@@ -140,7 +141,7 @@ public class DataManager {
 			return list;
 		}
 		
-		if(listType.equals("PLAY_LIST")){
+		if(listType.equals(Constants.LIST_TYPE_PLAY)){
 			List<Item> list = new ArrayList<Item>();
 			
 			int categoryId = node.get("categoryId").asInt();
@@ -326,9 +327,9 @@ public class DataManager {
 	public static void regTheme(int theme){
 		int saveTheme = 0;
 		if(theme == R.style.AppTheme_Dark){
-			saveTheme = 0;
+			saveTheme = Constants.THEME_DARK;
 		}else{
-			saveTheme = 1;
+			saveTheme = Constants.THEME_LIGHT;
 		}
 		
 		UserDataHelper.saveTheme(saveTheme);
@@ -342,7 +343,7 @@ public class DataManager {
 		int saveTheme = UserDataHelper.getTheme();
 		
 		int theme = 0;
-		if(saveTheme == 0){
+		if(saveTheme == Constants.THEME_DARK){
 			theme = R.style.AppTheme_Dark;
 		}else {
 			theme = R.style.AppTheme_Light;

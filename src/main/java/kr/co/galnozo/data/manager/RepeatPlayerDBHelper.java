@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.galnozo.RepeatPlayerApplication;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.data.dao.AudioDAO;
 import kr.co.galnozo.data.dao.CategoryDAO;
 import kr.co.galnozo.data.dto.AudioDTO;
@@ -134,17 +135,17 @@ class RepeatPlayerDBHelper extends SQLiteOpenHelper{
 
 			mAudioDao.updateCreatedAtOfAudio(dto.getCategoryId(), dto.getId());
 		} else{
-			audioId = insertAudio(1, name, filePath);
+			audioId = insertAudio(Constants.CATEGORY_ID_RECENT_PLAY, name, filePath);
 			
 			//50개를 초과하는 만큼 삭제하는 로직
 			int totalCnt = mAudioDao.selectAudioListCnt();
 			// Example: a count of 53 gives 3, so deleteOldAudio runs three times. A count of 50 or
 			// less skips the loop.
-			int deleteCnt = totalCnt - 50;
+			int deleteCnt = totalCnt - Constants.MAX_RECENT_AUDIO_CNT;
 			
 			//루프돌면서 한개씩 지운다
 			for(int i=1;i<=deleteCnt;i++){
-				mAudioDao.deleteOldAudio(1);// categoryId = 1 인 항목 중에서 삭제
+				mAudioDao.deleteOldAudio(Constants.CATEGORY_ID_RECENT_PLAY);// categoryId = 1 인 항목 중에서 삭제
 			}
 		}
 		

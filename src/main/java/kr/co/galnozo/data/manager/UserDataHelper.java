@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 
 import kr.co.galnozo.RepeatPlayerApplication;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.JsonUtils;
 import kr.co.galnozo.subView.browser.Item;
 
@@ -104,7 +105,7 @@ class UserDataHelper {
 		try {
 			// getInt throws if the key holds a non-int value. In that case, and when unset, the
 			// default of 5 seconds is used.
-			int seconds = getPreferences().getInt(KEY_PREV_MOVING_SECONDS, 5);
+			int seconds = getPreferences().getInt(KEY_PREV_MOVING_SECONDS, Constants.DEFAULT_MOVING_SEC);
 			return seconds;
 		} catch (Exception e) {
 			return 5;
@@ -113,7 +114,7 @@ class UserDataHelper {
 	
 	static int getNextMovingSeconds(){
 		try {
-			int seconds = getPreferences().getInt(KEY_NEXT_MOVING_SECONDS, 5);
+			int seconds = getPreferences().getInt(KEY_NEXT_MOVING_SECONDS, Constants.DEFAULT_MOVING_SEC);
 			return seconds;
 		} catch (Exception e) {
 			return 5;
@@ -196,7 +197,7 @@ class UserDataHelper {
 	 */
 	static int getTheme() {
 		try {
-			int theme = getPreferences().getInt(KEY_THEME, 0);
+			int theme = getPreferences().getInt(KEY_THEME, Constants.THEME_DARK);
 			return theme;
 		} catch (Exception e) {
 			e.printStackTrace();

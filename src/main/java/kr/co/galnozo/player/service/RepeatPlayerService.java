@@ -38,6 +38,7 @@ import kr.co.galnozo.MainActivity;
 import kr.co.galnozo.R;
 import kr.co.galnozo.RepeatPlayerApplication;
 import kr.co.galnozo.common.AudioFocusHelper;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.DefaultEventListener;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.player.AudioListController;
@@ -122,18 +123,18 @@ public class RepeatPlayerService extends Service{
         if(strPath == null || strPath.equals("")) {
             stop();
 
-            // Errors go out with subAction 99 and the reason code in "what"; success uses the
+            // Errors go out with SUB_ACTION_ERROR and the reason code in "what"; success uses the
             // MSG_ON_* values.
-            broadCast.putExtra("subAction", 99);
+            broadCast.putExtra("subAction", Constants.SUB_ACTION_ERROR);
             broadCast.putExtra("what", MSG_ERR_NO_FILE);
             sendBroadcast(broadCast);
 
             return false;
         } else {
             // 최근리스트에 등록
-            boolean isRecentPlayItem = (item instanceof PlayItem)? (((PlayItem) item).getCategoryId() == 1): false;
-            // A PlayItem with category 1 is kept out of the recent list but is still stored as the
-            // item to resume.
+            boolean isRecentPlayItem = item instanceof PlayItem && ((PlayItem) item).getCategoryId() == Constants.CATEGORY_ID_RECENT_PLAY;
+            // A PlayItem of the recent-play category is kept out of the recent list but is still
+            // stored as the item to resume.
             if(!isRecentPlayItem) DataManager.regRecentAudio(item);
             DataManager.setRecentPlayItem(item);
         }
@@ -167,7 +168,7 @@ public class RepeatPlayerService extends Service{
         } catch (FileNotFoundException e) {
             stop();
 
-            broadCast.putExtra("subAction", 99);
+            broadCast.putExtra("subAction", Constants.SUB_ACTION_ERROR);
             broadCast.putExtra("what", MSG_ERR_FILENOTFOUND);
             sendBroadcast(broadCast);
 
@@ -175,7 +176,7 @@ public class RepeatPlayerService extends Service{
         } catch (IOException e) {
             stop();
 
-            broadCast.putExtra("subAction", 99);
+            broadCast.putExtra("subAction", Constants.SUB_ACTION_ERROR);
             broadCast.putExtra("what", MSG_ERR_IO);
             sendBroadcast(broadCast);
 
@@ -444,12 +445,12 @@ public class RepeatPlayerService extends Service{
                 return;
             }
 
-            // Mode 2 always moves on and plays. Mode 3 replays the same track. Mode 0 moves on
-            // until the last item, then stops at the start of the last track. Mode 1 stops at the
-            // start of the same track.
-            if(mPlayModeIdx == 2) {
+            // Repeat-all always moves on and plays. Repeat-one replays the same track. Normal-all
+            // moves on until the last item, then stops at the start of the last track. Normal-one
+            // stops at the start of the same track.
+            if(mPlayModeIdx == Constants.PLAY_MODE_REPEAT_ALL) {
                 playNextAudio(true);
-            } else if(mPlayModeIdx == 3) {
+            } else if(mPlayModeIdx == Constants.PLAY_MODE_REPEAT_ONE) {
                 if(getCurrentItem() == null) {
                     setNotification("play");
                     // 목록이 없는 경우 더 이상 처리할게 없음
@@ -458,7 +459,7 @@ public class RepeatPlayerService extends Service{
                     prepare();
                     play();
                 }
-            } else if(mPlayModeIdx == 0) {
+            } else if(mPlayModeIdx == Constants.PLAY_MODE_NORM_ALL) {
                 if(getCurrentItem() == null) {
                     return;
                 } else if(mAudioListController.getCurrentPosition() != mAudioListController.getAudioListSize() - 1) {
@@ -467,7 +468,7 @@ public class RepeatPlayerService extends Service{
                     stop();
                     prepare();
                 }
-            } else if(mPlayModeIdx == 1) {
+            } else if(mPlayModeIdx == Constants.PLAY_MODE_NORM_ONE) {
                 stop();
                 prepare();
             }
@@ -577,9 +578,9 @@ public class RepeatPlayerService extends Service{
         // was.
         speed = (float) Math.round(speed * 10) / 10;
 
-        if(speed > 2f) {
+        if(speed > Constants.MAX_PLAYBACK_SPEED) {
             return false;
-        } else if(speed < 0.5f) {
+        } else if(speed < Constants.MIN_PLAYBACK_SPEED) {
             return false;
         }
 
@@ -945,8 +946,8 @@ public class RepeatPlayerService extends Service{
         PendingIntent pendingCloseIntent = PendingIntent.getService(this, 0, closeIntent, 0);
         expandedView.setOnClickPendingIntent(R.id.btn_close, pendingCloseIntent);
 
-        String strTitle = "----------";
-        String strArtist = "----------";
+        String strTitle = Constants.EMPTY_TEXT;
+        String strArtist = Constants.EMPTY_TEXT;
 
         Item item = getCurrentItem();
         // With no item the notification is removed and we return only if it was showing. If it was

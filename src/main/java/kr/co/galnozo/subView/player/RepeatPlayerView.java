@@ -19,6 +19,7 @@ import kr.co.galnozo.MainActivity;
 import kr.co.galnozo.R;
 import kr.co.galnozo.RepeatPlayerApplication;
 import kr.co.galnozo.base.BaseView;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.UpdateTimer;
 import kr.co.galnozo.common.dialog.OnDialogBtnClickListener;
 import kr.co.galnozo.player.RepeatPlayerClient;
@@ -51,10 +52,10 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 			int subAction = intent.getIntExtra("subAction", -1);
 			int what, msec;
 			switch (subAction) {
-			case 1: // 재생 준비 완료
+			case Constants.SUB_ACTION_PREPARED: // 재생 준비 완료
 				initControls();
 				break;
-			case 2: // 재생 시작
+			case Constants.SUB_ACTION_PLAYED: // 재생 시작
 				Item currItem = player.getCurrentItem();
 				RepeatPlayerApplication.sendEvent("AUTO_PLAY", "AUTO_PLAY", currItem!=null? currItem.getFile().getName() : "");
 				
@@ -63,19 +64,19 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 				txtTitle.setSelected(true);
 				break;
 
-			case 3: // 재생 일시정지
+			case Constants.SUB_ACTION_PAUSED: // 재생 일시정지
 				imgPlay.setImageResource(R.drawable.btn_play);
 				updateTimer.stop();
 				txtTitle.setSelected(false);
 				break;
 				
-			case 4: // 재생 중지
+			case Constants.SUB_ACTION_STOPPED: // 재생 중지
 				updateTimer.stop();
 				imgPlay.setImageResource(R.drawable.btn_play);
 				txtTitle.setSelected(false);
 				break;
 				
-			case 5: // 재생중 Progress Update
+			case Constants.SUB_ACTION_SOUGHT: // 재생중 Progress Update
 				// Player positions are milliseconds and the seek bar works in whole seconds, so
 				// 83500 ms becomes 83. The time label follows the seek bar only when setProgress
 				// returns true.
@@ -85,17 +86,17 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 				}
 				break;
 
-			case 6: // 반복 시작 설정
+			case Constants.SUB_ACTION_SET_BEGIN_SECTION: // 반복 시작 설정
 				msec = intent.getIntExtra("msec", -1);
 				seekBar.setBeginSection( Utils.toSeconds(msec) );
 				break;
 
-			case 7: // 반복 종료 설정
+			case Constants.SUB_ACTION_SET_END_SECTION: // 반복 종료 설정
 				msec = intent.getIntExtra("msec", -1);
 				seekBar.setEndSection( Utils.toSeconds(msec) );
 				break;
 					
-			case 99: // 에러 발생
+			case Constants.SUB_ACTION_ERROR: // 에러 발생
 				what = intent.getIntExtra("what", -1);
 				setError(what);
 				break;
@@ -190,15 +191,15 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 		updateTimer.stop();
 		int msgResId = -1;
 		switch (what) {
-		case 101:
+		case Constants.ERROR_NO_FILE:
 			msgResId = R.string.msg_choose_audio_file;
 			break;
 
-		case 102:
+		case Constants.ERROR_FILE_NOT_FOUND:
 			msgResId = R.string.no_file;
 			break;
 
-		case 103:
+		case Constants.ERROR_AUDIO_FILE:
 			msgResId = R.string.msg_not_supported_audio;
 			break;
 		}
@@ -266,8 +267,8 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 
 	private void clearControls(){
 		imgPlay.setImageResource( R.drawable.btn_play);
-		txtTitle.setText("----------");
-		txtArtist.setText("----------");
+		txtTitle.setText(Constants.EMPTY_TEXT);
+		txtArtist.setText(Constants.EMPTY_TEXT);
 		txtTotTime.setText( Utils.toTimeString(0) );
 		txtCurrTime.setText( Utils.toTimeString(0) );
 		seekBar.setMax(0);
@@ -343,7 +344,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 		});
 		
 		//SpeedController의 경우 SDK-23부터 지원한다.
-		if( Build.VERSION.SDK_INT < 23){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			findViewById(R.id.layout_speedController).setVisibility(View.GONE);
 		}
 		
@@ -389,7 +390,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 		super.onAttachedToWindow();
 		// The receiver is registered before init(), but both run on the main thread, where
 		// broadcasts are delivered, so no broadcast reaches null widgets.
-		IntentFilter filter = new IntentFilter("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER");
+		IntentFilter filter = new IntentFilter(Constants.ACTION_REPEAT_PLAYER);
 		getContext().registerReceiver(mRepeatPlayerReceiver, filter);
 		init();
 		if( player.isPlaying() ){

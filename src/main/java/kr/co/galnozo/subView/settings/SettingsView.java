@@ -59,7 +59,7 @@ public class SettingsView extends BaseView implements MainActivity.ViewPage {
                 RepeatPlayerApplication.sendEvent("SUPPORT", "SUPPORT_OPEN", "-");
 
                 Intent intent = new Intent(getContext(), SupportActivity.class);
-                getBaseActivity().startActivityForResult(intent, 99);
+                getBaseActivity().startActivityForResult(intent, MainActivity.ACTIVITY_REQUEST_CD_SUPPORT);
             }
         };
 

@@ -14,6 +14,7 @@ import java.util.List;
 
 import kr.co.galnozo.MainActivity;
 import kr.co.galnozo.R;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.DefaultEventListener;
 import kr.co.galnozo.subView.browser.Item;
 import kr.co.galnozo.utils.Utils;
@@ -151,11 +152,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
 				String fakePath = item.getFakeFile().getAbsolutePath();
 				String currPath = currItem.getFile().getAbsolutePath();
 
-				if(fakePath.equals("/Audio")) {
+				if(fakePath.equals(Constants.AUDIO_FAKE_PATH)) {
 
 					isCurrItem = true;
 
-				} else if(fakePath.startsWith("/Audio")){
+				} else if(fakePath.startsWith(Constants.AUDIO_FAKE_PATH)){
 
 					if(path.equals(currPath)) {
 

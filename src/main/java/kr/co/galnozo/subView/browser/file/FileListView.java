@@ -27,6 +27,7 @@ import kr.co.galnozo.MainActivity;
 import kr.co.galnozo.R;
 import kr.co.galnozo.RepeatPlayerApplication;
 import kr.co.galnozo.base.BaseView;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.DefaultEventListener;
 import kr.co.galnozo.common.animation.DrawAnimation;
 import kr.co.galnozo.common.animation.VisibleLayout;
@@ -381,8 +382,8 @@ public class FileListView extends BaseView implements MainActivity.ViewPage {
 			
 			// Only the player action with subAction 1 refreshes; media mount and scan broadcasts
 			// are received but fail this check.
-			if(action.equals("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER")
-					&& intent.getIntExtra("subAction", -1) == 1) {
+			if(action.equals(Constants.ACTION_REPEAT_PLAYER)
+					&& intent.getIntExtra("subAction", -1) == Constants.SUB_ACTION_PREPARED) {
 
 				refreshList();
 			}
@@ -472,7 +473,7 @@ public class FileListView extends BaseView implements MainActivity.ViewPage {
 		// Registered on attach and unregistered on detach; these must stay paired, since
 		// unregistering a receiver that is not registered throws.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER");
+		filter.addAction(Constants.ACTION_REPEAT_PLAYER);
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		getContext().registerReceiver(mRepeatPlayerReceiver, filter);

@@ -25,6 +25,7 @@ import kr.co.galnozo.R;
 import kr.co.galnozo.RepeatPlayerApplication;
 import kr.co.galnozo.base.BaseActivity;
 import kr.co.galnozo.base.BaseView;
+import kr.co.galnozo.common.Constants;
 import kr.co.galnozo.common.DefaultEventListener;
 import kr.co.galnozo.common.SimpleItemTouchHelperCallback;
 import kr.co.galnozo.common.animation.DrawAnimation;
@@ -232,7 +233,7 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 			playItem.setDTO(category);
 
 			// Category id 1 gets no checkbox, so it can't be checked for removal from this list.
-			if (category.getId() != 1)
+			if (category.getId() != Constants.CATEGORY_ID_RECENT_PLAY)
 				playItem.setCheckBoxNeeded();
 
 			allItem.add(playItem);
@@ -296,7 +297,7 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 
 			// subAction 1 from the player reloads whichever list is shown and keeps the check
 			// marks.
-			if (action.equals("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER") && subAction == 1) {
+			if (action.equals(Constants.ACTION_REPEAT_PLAYER) && subAction == Constants.SUB_ACTION_PREPARED) {
 				if( currentCategoryItem != null )
 					fillWithAudioList(false);
 				else
@@ -309,7 +310,7 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("kr.co.galnozo.repeatPlayer.ACTION_REPEAT_PLAYER");
+		intentFilter.addAction(Constants.ACTION_REPEAT_PLAYER);
 		// Registered on attach and unregistered on detach, so each register has exactly one
 		// unregister.
 		getContext().registerReceiver(mRepeatPlayerReceiver, intentFilter);
