@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.view_playListPlaying).setVisibility(View.GONE);
 
 		adapter = new Adapter();
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		viewPager.setPageMargin(Utils.getPixelFromDp(this, 2));
 		// onPageSelected notifies the page, clears every tab highlight, then highlights the tab
 		// for the selected position.

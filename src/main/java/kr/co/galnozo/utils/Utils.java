@@ -326,10 +326,10 @@ public class Utils {
             List<File> files = Arrays.asList(dir.getFile().listFiles());
             int tempSize = files.size();
             for (int i = 0; i < tempSize; i++) {
-                File f = (File) files.get(i);
+                File f = files.get(i);
                 // The fake child path is the fake parent path plus the real name, so the virtual
                 // tree stays parallel to the real one.
-                File fakeFile = new File(dir.getFakeFile().getAbsolutePath() + "/" + ((File) files.get(i)).getName());
+                File fakeFile = new File(dir.getFakeFile().getAbsolutePath() + "/" + files.get(i).getName());
                 String mimeType = null;
                 if (f.isFile() == true) {
                     try {
@@ -347,7 +347,7 @@ public class Utils {
                     if (!dir.getFakeFile().getAbsolutePath().startsWith(Constants.AUDIO_FAKE_PATH)) {
                         // Only directories starting with "." are hidden. Dot-named files still
                         // pass the MIME filter above.
-                        if (!((File) files.get(i)).getName().startsWith(".")) {
+                        if (!files.get(i).getName().startsWith(".")) {
                             Item item = new Item();
                             item.setFile(f, fakeFile);
                             fileList.add(item);

@@ -30,9 +30,9 @@ public class ButtonSettingDialog {
     public ButtonSettingDialog(Context context) {
 
         final View entryView = LayoutInflater.from(context).inflate(R.layout.button_setting_dialog_entry, null);
-        final EditText editPrevSec = (EditText) entryView.findViewById(R.id.edit_prevSec);
-        final EditText editNextSec = (EditText) entryView.findViewById(R.id.edit_nextSec);
-        final EditText editRepeatInterval = (EditText) entryView.findViewById(R.id.edit_repeatInterval);
+        final EditText editPrevSec = entryView.findViewById(R.id.edit_prevSec);
+        final EditText editNextSec = entryView.findViewById(R.id.edit_nextSec);
+        final EditText editRepeatInterval = entryView.findViewById(R.id.edit_repeatInterval);
 
         // The fields start from the stored values, turned into text by concatenation with an empty
         // string.

@@ -35,7 +35,7 @@ public class CategoryInputDialog {
                 // The typed name is saved only when a listener has been set. Empty text is passed
                 // on as an empty name.
                 if (mListener != null) {
-                    EditText editText = (EditText) textEntryView.findViewById(R.id.edit_categoryName);
+                    EditText editText = textEntryView.findViewById(R.id.edit_categoryName);
                     DataManager.regCategory(editText.getText().toString());
                     mListener.onEvent(null);
                 }

@@ -32,8 +32,8 @@ public class TimerDialog
 		
 		View view = inflater.inflate(R.layout.timer_dialog_entry, null);
 		
-		final EditText editSleepHour = (EditText) view.findViewById(R.id.edit_sleepHour);
-		final EditText editSleepMin = (EditText) view.findViewById(R.id.edit_sleepMin);
+		final EditText editSleepHour = view.findViewById(R.id.edit_sleepHour);
+		final EditText editSleepMin = view.findViewById(R.id.edit_sleepMin);
 			
 		// 이전 입력 값 세팅
 		int hour = DataManager.getSleepHours();

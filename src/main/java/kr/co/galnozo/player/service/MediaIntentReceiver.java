@@ -19,7 +19,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 			Log.d(this.getClass().getName(), "##### Occored ACTION_MEDIA_BUTTON");
 
 			// Check rev event
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 			if (event == null) { return; }
 

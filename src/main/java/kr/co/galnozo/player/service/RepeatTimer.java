@@ -190,7 +190,7 @@ public class RepeatTimer {
 		}
 		
 		// 실제 devico 에 걸리는 시간을 계산함
-		gap = (int)Math.round((gap / speed));
+		gap = Math.round(gap / speed);
 
 		timer = new Timer();
 

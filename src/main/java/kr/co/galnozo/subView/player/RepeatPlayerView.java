@@ -283,7 +283,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 	 * is created.
 	 */
 	private void init(){
-		seekBar = (RepeatSeekBar)findViewById(R.id.repeat_seek_bar);
+		seekBar = findViewById(R.id.repeat_seek_bar);
 		seekBar.setOnSeekBarChangeListener(new RepeatSeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(RepeatSeekBar seekBar, int progress) {
@@ -296,12 +296,12 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 			}
 		});
 
-		txtTitle = (TextView)findViewById(R.id.txt_title);
-		txtArtist = (TextView)findViewById(R.id.txt_artist);
-		txtTotTime = (TextView)findViewById(R.id.txt_tot_time);
-		txtCurrTime = (TextView)findViewById(R.id.txt_curr_time);
-		imgPlay = (ImageView)findViewById(R.id.img_play);
-		imgPlayMode = (ImageView)findViewById(R.id.img_play_mode);
+		txtTitle = findViewById(R.id.txt_title);
+		txtArtist = findViewById(R.id.txt_artist);
+		txtTotTime = findViewById(R.id.txt_tot_time);
+		txtCurrTime = findViewById(R.id.txt_curr_time);
+		imgPlay = findViewById(R.id.img_play);
+		imgPlayMode = findViewById(R.id.img_play_mode);
 		findViewById(R.id.btn_play_mode).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -310,7 +310,7 @@ public class RepeatPlayerView extends BaseView implements MainActivity.ViewPage{
 				imgPlayMode.setImageResource(playModeDrawableResId);
 			}
 		});
-		txtSpeed = (TextView)findViewById(R.id.txt_speed);
+		txtSpeed = findViewById(R.id.txt_speed);
 		
 		txtSpeed.setOnLongClickListener(new OnLongClickListener() {
 			@Override

@@ -111,7 +111,7 @@ public class SupportActivity extends BaseActivity implements PurchasesUpdatedLis
         findViewById(R.id.layout_donation04).setOnClickListener(onDonationClickListener);
 
 
-        spinner = (ProgressBar)findViewById(R.id.progressBar1);
+        spinner = findViewById(R.id.progressBar1);
         // Shown until billing setup reports back; it is hidden on any setup result, not only OK.
         spinner.setVisibility(View.VISIBLE);
 

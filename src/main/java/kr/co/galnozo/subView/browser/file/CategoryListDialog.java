@@ -77,8 +77,8 @@ public class CategoryListDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);
 		
-		btnNewCategory = (Button)view.findViewById(R.id.btn_newCategory);
-		listView = (RecyclerView)view.findViewById(R.id.list_category);
+		btnNewCategory = view.findViewById(R.id.btn_newCategory);
+		listView = view.findViewById(R.id.list_category);
 		listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 		listView.setAdapter(adapter);
 	}

@@ -85,10 +85,10 @@ public class FileListView extends BaseView implements MainActivity.ViewPage {
 		swipeContainer.setEnabled(false);
 		
 		txtNoFile = findViewById(R.id.txt_noFile);
-		txtCurrDirPath = (TextView)findViewById(R.id.item_text);
+		txtCurrDirPath = findViewById(R.id.item_text);
 		txtCurrDirPath.setText("");
 		
-		chkAll = (CheckBox)findViewById(R.id.item_check);
+		chkAll = findViewById(R.id.item_check);
 		// Applies to files only (see checkAll), redraws every row, then shows or hides the menus
 		// to match.
 		chkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -106,11 +106,11 @@ public class PlayListAdapter extends RecyclerView.Adapter implements SimpleItemT
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 		final View v = holder.itemView;
-		final ImageView imgIcon = (ImageView) v.findViewById(R.id.iconOfAudio);
+		final ImageView imgIcon = v.findViewById(R.id.iconOfAudio);
 		View btnOrder = v.findViewById(R.id.btn_order);
-		final TextView txtName = (TextView) v.findViewById(R.id.item_text);
-		final TextView txtTime = (TextView) v.findViewById(R.id.txt_time);
-		CheckBox chkBox = (CheckBox) v.findViewById(R.id.item_check);
+		final TextView txtName = v.findViewById(R.id.item_text);
+		final TextView txtTime = v.findViewById(R.id.txt_time);
+		CheckBox chkBox = v.findViewById(R.id.item_check);
 		PlayItem item = listItem.get(position);
 
 		txtName.setText(item.getName());

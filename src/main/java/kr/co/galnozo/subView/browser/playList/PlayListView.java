@@ -59,7 +59,7 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 		player = MainActivity.player;
 
 		LayoutInflater.from(context).inflate(R.layout.view_play_list, this);
-		listPlay = (RecyclerView) findViewById(R.id.list);
+		listPlay = findViewById(R.id.list);
 		listPlay.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		adapter = new PlayListAdapter();
 		adapter.setListener(new DefaultEventListener<Item>() {
@@ -127,11 +127,11 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 
 		// 디렉토리 정보 표시되는 곳에 길이정보 숨기기
 		((ImageView) findViewById(R.id.iconOfAudio)).setImageResource(R.drawable.ico_list_back);
-		txtCurrDirPath = (TextView) findViewById(R.id.item_text);
+		txtCurrDirPath = findViewById(R.id.item_text);
 		txtCurrDirPath.setText("");
 		findViewById(R.id.txt_time).setVisibility(View.GONE);
 
-		chkAll = (CheckBox) findViewById(R.id.item_check);
+		chkAll = findViewById(R.id.item_check);
 		chkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -155,7 +155,7 @@ public class PlayListView extends BaseView implements MainActivity.ViewPage {
 		});
 
 		drawAnimation = new DrawAnimation(DrawAnimation.Position.BOTTOM);
-		layoutMenus = (VisibleLayout)findViewById(R.id.layout_menus);
+		layoutMenus = findViewById(R.id.layout_menus);
 		layoutMenus.setConfig(drawAnimation);
 		// Runs once, after the menus are first measured. The list gets bottom padding equal to the
 		// menu height, the menus are hidden, and only then is the first content loaded.
