@@ -42,11 +42,11 @@ public class PermissionRequester {
 			// granted.
 			if (ContextCompat.checkSelfPermission(mActivity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
 				mActivity.requestPermissions(permissions, requestCode);
-				return PermissionRequester.Result.ASKED;
+				return Result.ASKED;
 			}
 		}
 		// Below Android M permissions are granted at install time, so no request is made.
-		return PermissionRequester.Result.GRANTED;
+		return Result.GRANTED;
 	}
 	
 	/**

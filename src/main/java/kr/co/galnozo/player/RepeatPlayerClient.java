@@ -132,16 +132,14 @@ public class RepeatPlayerClient {
 	 * 뷰에서의 실제 재생 위치가 아닌 서버에서의 재생 위치를 기준으로 A 구간을 설정 한다.<br>
 	 */
 	public void setBeginSection() {
-		int curPos = mService.getCurrentPosition();
-        mService.setBeginSection(curPos );
+		mService.setBeginSection(mService.getCurrentPosition());
 	}
 
 	/**
 	 * 뷰에서의 실제 재생 위치가 아닌 서버에서의 재생 위치를 기준으로 B 구간을 설정 한다.<br>
 	 */
 	public void setEndSection() {
-		int curPos = mService.getCurrentPosition();
-        mService.setEndSection(curPos);
+		mService.setEndSection(mService.getCurrentPosition());
 	}
 
 	public void clearBeginSection() {

@@ -93,16 +93,15 @@ public class Utils {
 
     public static int toSeconds(double duration) {
         // Rounds away from zero: 1500 ms gives 2 and -1500 ms gives -2.
-        double temp = (duration < 0 ? Math.floor(duration / 1000) : Math.ceil(duration / 1000));
-        return (int) temp;
+        return (int) (duration < 0 ? Math.floor(duration / 1000) : Math.ceil(duration / 1000));
     }
 
     public static String toTimeString(int seconds) {
-        // Integer division already truncates, so Math.round has no effect. The hour field appears
-        // only when it is above 0: 3725 gives "01:02:05" and 65 gives "01:05".
-        int hour = Math.round(seconds / 3600);
-        int minute = Math.round((seconds - 3600 * hour) / 60);
-        int second = Math.round(seconds % 60);
+        // The hour field appears only when it is above 0: 3725 gives "01:02:05" and 65 gives
+        // "01:05".
+        int hour = seconds / 3600;
+        int minute = (seconds - 3600 * hour) / 60;
+        int second = seconds % 60;
 
         String timeString = "";
 
@@ -110,7 +109,7 @@ public class Utils {
             timeString = ((hour < 10 ? "0" : "") + hour) + ":";
         }
         timeString += ((minute < 10 ? "0" : "") + minute) + ":";
-        timeString += ((second < 10 ? "0" : "") + second) + "";
+        timeString += (second < 10 ? "0" : "") + second;
 
         return timeString;
     }
@@ -131,9 +130,9 @@ public class Utils {
         if (cursor != null) {
             cursor.moveToFirst();
             try {
-                path = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA));
-                title = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE));
-                artist = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST));
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
             } catch (Exception e) {
             }
             cursor.close();
@@ -151,7 +150,7 @@ public class Utils {
     public static Map<String, String> getAudioInfo(Context context, String fullPath) {
         Uri mediaUri = null;
         ContentResolver cr = context.getContentResolver();
-        String selection = android.provider.MediaStore.Audio.Media.DATA + " = ?";
+        String selection = MediaStore.Audio.Media.DATA + " = ?";
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, selection, new String[]{fullPath}, null);
         // On this branch and the no-match branch below, the map has no "path" key; only a
         // MediaStore match fills it.
@@ -331,7 +330,7 @@ public class Utils {
                 // tree stays parallel to the real one.
                 File fakeFile = new File(dir.getFakeFile().getAbsolutePath() + "/" + files.get(i).getName());
                 String mimeType = null;
-                if (f.isFile() == true) {
+                if (f.isFile()) {
                     try {
                         Item item = new Item();
                         mimeType = URLConnection.guessContentTypeFromName(f.getAbsolutePath());

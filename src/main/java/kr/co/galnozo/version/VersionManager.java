@@ -47,9 +47,7 @@ public class VersionManager {
 		int version = getCurrentVersion(context);
 		// Returns null when the version code has no entry, including 0 from a failed lookup, so
 		// both maps need the same keys.
-		String updateInfo = versionInfoMap.get(version);
-
-		return updateInfo;
+		return versionInfoMap.get(version);
 	}
 
 }

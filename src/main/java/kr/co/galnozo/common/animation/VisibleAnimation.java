@@ -72,8 +72,7 @@ public abstract class VisibleAnimation {
 		mShowAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				Object obj = animation.getAnimatedValue();
-				mOnShowAnimationListener.onUpdate(obj);
+				mOnShowAnimationListener.onUpdate(animation.getAnimatedValue());
 			}
 		});
 	}
@@ -106,8 +105,7 @@ public abstract class VisibleAnimation {
 		mHideAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				Object obj = animation.getAnimatedValue();
-				mOnHideAnimationListener.onUpdate(obj);
+				mOnHideAnimationListener.onUpdate(animation.getAnimatedValue());
 			}
 		});
 	}

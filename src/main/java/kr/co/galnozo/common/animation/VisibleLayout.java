@@ -29,7 +29,7 @@ public class VisibleLayout extends BaseView {
 		public void onEnd() {
 			// A hide requested during the show animation is run now; finished is reported only
 			// once the target state is reached.
-			if (mIsVisible == false) {
+			if (!mIsVisible) {
 				mAnimation.hide();
 			} else {
 				if (mOnAnimationFinished != null) {
@@ -128,7 +128,7 @@ public class VisibleLayout extends BaseView {
 	
 	private synchronized void show(boolean visible) {
 		// Does nothing if already visible, or if hiding is disabled.
-		if (visible || mCanBeHidden == false) return;
+		if (visible || !mCanBeHidden) return;
 		// The target is recorded before the animation check, so it is kept even with no animation
 		// set.
 		mIsVisible = true;
@@ -140,7 +140,7 @@ public class VisibleLayout extends BaseView {
 	}
 	
 	private synchronized void hide(boolean visible) {
-		if (visible == false || mCanBeHidden == false) return;
+		if (!visible || !mCanBeHidden) return;
 		mIsVisible = false;
 		if (mAnimation == null) return;
 		mAnimation.hide();

@@ -11,10 +11,7 @@ public class BaseDao
     	if(value==null)
     		return null;
     	
-    	String _value = value;
-    	_value = _value.replaceAll("'", "^^..^^");
-    	
-    	return _value;
+    	return value.replaceAll("'", "^^..^^");
     }
     
     protected String renameToOriginalName(String value)
@@ -22,9 +19,6 @@ public class BaseDao
     	if(value==null)
     		return null;
     	
-    	String _renamed = value;
-    	_renamed= _renamed.replaceAll("\\^\\^\\.\\.\\^\\^", "'");
-    	
-    	return _renamed;
+    	return value.replaceAll("\\^\\^\\.\\.\\^\\^", "'");
     }
 }

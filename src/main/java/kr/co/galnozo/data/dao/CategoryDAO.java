@@ -105,7 +105,7 @@ public class CategoryDAO extends BaseDao
     
             pointer.setId(cursor.getInt(0));
             pointer.setName(renameToOriginalName(cursor.getString(1)));
-            pointer.setRemovable(cursor.getInt(2)!=0 ? true : false);
+            pointer.setRemovable(cursor.getInt(2) != 0);
     
             list.add(pointer);
         }
@@ -172,7 +172,7 @@ public class CategoryDAO extends BaseDao
         {
             pointer.setId(cursor.getInt(0));
             pointer.setName(renameToOriginalName(cursor.getString(1)));
-            pointer.setRemovable(cursor.getInt(2)==0 ? false : true);
+            pointer.setRemovable(cursor.getInt(2) != 0);
         }
         
         cursor.close();

@@ -117,8 +117,7 @@ public class DataManager {
 		if(node == null){
 			Item recentDirectory = getRecentDirectory();
 			
-			List<Item> list = Utils.getRecentAudioFileList(recentDirectory);
-			return list;
+			return Utils.getRecentAudioFileList(recentDirectory);
 		}
 		
 		String listType = node.get("listType").asText();
@@ -137,8 +136,7 @@ public class DataManager {
 			Item item = new Item();
 			item.setFile(dir, fakeDir);
 			
-			List<Item> list = Utils.getRecentAudioFileList(item);
-			return list;
+			return Utils.getRecentAudioFileList(item);
 		}
 		
 		if(listType.equals(Constants.LIST_TYPE_PLAY)){

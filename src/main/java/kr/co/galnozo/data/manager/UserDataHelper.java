@@ -54,9 +54,7 @@ class UserDataHelper {
 		// JsonUtils.stringToJsonNode returns, and DataManager checks for null.
 		String recentPlayAudioData = getPreferences().getString(KEY_RECENT_PLAY_ITEM_DATA, "");
 
-		JsonNode data = JsonUtils.stringToJsonNode(recentPlayAudioData);
-
-		return data;
+		return JsonUtils.stringToJsonNode(recentPlayAudioData);
 	}
 	
 	/**
@@ -105,19 +103,17 @@ class UserDataHelper {
 		try {
 			// getInt throws if the key holds a non-int value. In that case, and when unset, the
 			// default of 5 seconds is used.
-			int seconds = getPreferences().getInt(KEY_PREV_MOVING_SECONDS, Constants.DEFAULT_MOVING_SEC);
-			return seconds;
+			return getPreferences().getInt(KEY_PREV_MOVING_SECONDS, Constants.DEFAULT_MOVING_SEC);
 		} catch (Exception e) {
-			return 5;
+			return Constants.DEFAULT_MOVING_SEC;
 		}
 	}
 	
 	static int getNextMovingSeconds(){
 		try {
-			int seconds = getPreferences().getInt(KEY_NEXT_MOVING_SECONDS, Constants.DEFAULT_MOVING_SEC);
-			return seconds;
+			return getPreferences().getInt(KEY_NEXT_MOVING_SECONDS, Constants.DEFAULT_MOVING_SEC);
 		} catch (Exception e) {
-			return 5;
+			return Constants.DEFAULT_MOVING_SEC;
 		}
 	}
 	
@@ -135,8 +131,7 @@ class UserDataHelper {
 	}
 	
 	static int getRecentPlayMode(){
-		int type = getPreferences().getInt(KEY_RECENT_PLAY_MODE, 0);
-		return type;
+		return getPreferences().getInt(KEY_RECENT_PLAY_MODE, 0);
 	}
 	
 	static void saveRecentPlaybackSpeed(float speed){
@@ -147,8 +142,7 @@ class UserDataHelper {
 	
 	static float getRecentPlaybackSpeed(){
 		// 1.0f means normal speed when nothing is saved.
-		float speed = getPreferences().getFloat(KEY_RECENT_PLAYBACK_SPEED, 1.0f);
-		return speed;
+		return getPreferences().getFloat(KEY_RECENT_PLAYBACK_SPEED, 1.0f);
 	}
 	
 	static void saveRepeatInterval(int interval){
@@ -159,8 +153,7 @@ class UserDataHelper {
 	
 	static int getRepeatInterval(){
 		try {
-			int interval = getPreferences().getInt(KEY_REPEAT_INTERVAL, 0);
-			return interval;
+			return getPreferences().getInt(KEY_REPEAT_INTERVAL, 0);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -180,8 +173,7 @@ class UserDataHelper {
 			return null;
 		}
 
-		JsonNode node = JsonUtils.stringToJsonNode(sleepTime);
-		return node;
+		return JsonUtils.stringToJsonNode(sleepTime);
 	}
 
 	static void saveTheme(int theme) {
@@ -197,11 +189,10 @@ class UserDataHelper {
 	 */
 	static int getTheme() {
 		try {
-			int theme = getPreferences().getInt(KEY_THEME, Constants.THEME_DARK);
-			return theme;
+			return getPreferences().getInt(KEY_THEME, Constants.THEME_DARK);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			return Constants.THEME_DARK;
 		}
 	}
 
@@ -227,8 +218,7 @@ class UserDataHelper {
 			return null;
 		}
 		
-		JsonNode status = JsonUtils.stringToJsonNode(json);
-		return status;
+		return JsonUtils.stringToJsonNode(json);
 	}
 	
 	static void saveSummaryFileView(boolean isSummary) {
@@ -239,7 +229,6 @@ class UserDataHelper {
 	
 	static boolean isSummaryFileView(){
 		// Defaults to the summary view when unset.
-		boolean summaryFileView = getPreferences().getBoolean(KEY_IS_SUMMARY_FILE_VIEW, true);
-		return summaryFileView;
+		return getPreferences().getBoolean(KEY_IS_SUMMARY_FILE_VIEW, true);
 	}
 }

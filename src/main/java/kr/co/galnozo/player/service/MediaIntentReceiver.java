@@ -25,9 +25,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 
 			// Check move keys
 			if (event.getAction() == KeyEvent.ACTION_UP) {
-				int keyCode = event.getKeyCode();
-
-				forwardIntent.putExtra("keyCode", keyCode);
+				forwardIntent.putExtra("keyCode", event.getKeyCode());
 
 			} else {
 				return;

@@ -108,8 +108,6 @@ public class RepeatPlayerService extends Service{
     public synchronized boolean prepare() {
         isPrepared = false;
 
-        boolean result = true;
-
         String strPath = "";
 
         final Item item = getCurrentItem();
@@ -200,7 +198,7 @@ public class RepeatPlayerService extends Service{
         // A prepared item is not playing yet, so the notification offers play.
         setNotification("play");
 
-        return result;
+        return true;
     }
 
     public boolean isPlaying() {
@@ -647,8 +645,7 @@ public class RepeatPlayerService extends Service{
             return -1L;
         }
 
-        long currentTime = System.currentTimeMillis();
-        return millisTime - currentTime;
+        return millisTime - System.currentTimeMillis();
     }
 
     /**
@@ -693,10 +690,8 @@ public class RepeatPlayerService extends Service{
             }
         });
 
-        int repeatInterval = DataManager.getRepeatInterval();
         // The interval is stored in seconds but the timer takes milliseconds.
-        repeatInterval *= 1000;
-        repeatTimer.setInterval(repeatInterval);
+        repeatTimer.setInterval(DataManager.getRepeatInterval() * 1000);
 
         mPlayModeIdx = DataManager.getRecentPlayMode();
 

@@ -254,9 +254,7 @@ public class FileListView extends BaseView implements MainActivity.ViewPage {
 		@Override
 		public void onClick(View view) {
 
-			boolean hasCheckItem = adapter.hasCheckItem();
-			
-			if(hasCheckItem == false) return;
+			if(!adapter.hasCheckItem()) return;
 			
 			final CategorySelectDialog dialog = new CategorySelectDialog(getContext());
 			dialog.setOnItemSelectListener(new DefaultEventListener<Integer>() {
