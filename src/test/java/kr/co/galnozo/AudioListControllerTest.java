@@ -18,7 +18,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.player.AudioListController;
 import kr.co.galnozo.subView.browser.Item;
 
-/** The player's list (J9 previous/next, J5 playing from the browser) built from the recent item. */
+/** The player's list (previous/next, playing from the browser) built from the recent item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class AudioListControllerTest {

@@ -24,7 +24,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 import kr.co.galnozo.subView.browser.playList.PlayItem;
 
-/** The stored lists (J5 recently played, J8 play lists) and the restored item and list (J1, J9). */
+/** The stored lists (recently played, play lists) and the restored item and list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class DataManagerTest {

@@ -27,7 +27,7 @@ import kr.co.galnozo.data.dto.AudioDTO;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J4 file browser, J5 play from the browser. */
+/** File browser, play from the browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class FileBrowserTest {

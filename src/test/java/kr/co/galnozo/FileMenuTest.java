@@ -33,7 +33,7 @@ import kr.co.galnozo.data.dto.AudioDTO;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J6 add to a play list, J7 delete files from the browser. */
+/** Add to a play list, delete files from the browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class FileMenuTest {

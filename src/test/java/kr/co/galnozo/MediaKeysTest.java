@@ -31,7 +31,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.player.service.RepeatPlayerService;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J11: media keys reach the service's session callback; focus loss and noisy output pause. */
+/** Media keys reach the service's session callback; focus loss and noisy output pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class MediaKeysTest {

@@ -30,7 +30,7 @@ import kr.co.galnozo.subView.browser.Item;
 import kr.co.galnozo.subView.browser.playList.PlayItem;
 import kr.co.galnozo.subView.settings.SupportActivity;
 
-/** J3: tabs, swipes, the playing marker and Back. */
+/** Tabs, swipes, the playing marker and Back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class NavigationTest {

@@ -25,7 +25,7 @@ import kr.co.galnozo.common.dialog.NoticeDialog;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J2: release notes newer than the last acknowledged version. */
+/** Release notes newer than the last acknowledged version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class NoticeTest {

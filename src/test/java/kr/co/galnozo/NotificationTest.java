@@ -31,7 +31,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.player.service.RepeatPlayerService;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J10: the service's notification shows the item and its buttons drive the service. */
+/** The service's notification shows the item and its buttons drive the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class NotificationTest {

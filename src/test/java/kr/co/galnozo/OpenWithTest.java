@@ -20,7 +20,7 @@ import java.io.File;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J18 open with. */
+/** Open with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class OpenWithTest {

@@ -29,7 +29,7 @@ import java.io.File;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J19: the storage permission is asked at start and its answer handled. */
+/** The storage permission is asked at start and its answer handled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class PermissionTest {

@@ -29,7 +29,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 import kr.co.galnozo.subView.browser.playList.PlayListAdapter;
 
-/** J8 play lists. */
+/** Play lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class PlayListTest {

@@ -31,7 +31,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.player.service.RepeatPlayerService;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J9: the player page's controls. */
+/** The player page's controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class PlayerTest {

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import kr.co.galnozo.player.service.RepeatTimer;
 
-/** The A-B section rules and the real-time gap J9's section repeat rests on. */
+/** The A-B section rules and the real-time gap the section repeat rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatTimerTest {
     private static final int PAUSE = -1;

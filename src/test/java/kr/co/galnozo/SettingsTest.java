@@ -26,7 +26,7 @@ import java.io.File;
 import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J12 button settings, J13 sleep timer, J14 theme, J17 about and links. */
+/** Button settings, sleep timer, theme, about and links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class SettingsTest {

@@ -22,7 +22,7 @@ import kr.co.galnozo.data.manager.DataManager;
 import kr.co.galnozo.player.service.RepeatPlayerService;
 import kr.co.galnozo.subView.browser.Item;
 
-/** J1: the launcher activity opens with the service bound, four pages and the last item prepared. */
+/** The launcher activity opens with the service bound, four pages and the last item prepared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class StartTest {

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.galnozo.subView.settings.SupportActivity;
 
-/** J15 support screen and purchases, J16 ads for the unpaid user. */
+/** Support screen and purchases, ads for the unpaid user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class SupportTest {

@@ -19,7 +19,7 @@ import java.util.List;
 import kr.co.galnozo.subView.browser.Item;
 import kr.co.galnozo.utils.Utils;
 
-/** Version check (J2), times (J9), next item after a delete (J7) and the browser's lists (J4). */
+/** Version check, times, next item after a delete and the browser's lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.Decoder.class, Host.MetadataReader.class})
 public class UtilsTest {
